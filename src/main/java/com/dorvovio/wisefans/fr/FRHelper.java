@@ -1,0 +1,7 @@
+package com.dorvovio.wisefans.fr;
+
+/**
+ * Declares no members.
+ */
+public class FRHelper {
+}

@@ -1,0 +1,5 @@
+package com.dorvovio.wisefans.solarimpulse;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,49 @@
+package com.dorvovio.wisefans.solarimpulse.widget.circlepageindicator;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Specification of the contract between pager indicator and ViewPager.
+ *
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+
+    /**
+     * Delegate the ViewPager's OnPageChangeListener.
+     *
+     * @param listener
+     */
+    void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    /**
+     * Bind the indicator to a ViewPager.
+     *
+     * @param view
+     */
+    void setViewPager(ViewPager view);
+
+    /**
+     * Bind the indicator to a ViewPager.
+     *
+     * @param view
+     * @param initialPosition
+     */
+    void setViewPager(ViewPager view, int initialPosition);
+
+    /**
+     * <p>Set the current page of both the ViewPager and indicator.</p>
+     * <p>
+     * This <strong>must</strong> be used if you need to set the page before
+     * the views are drawn on screen (e.g., default start page).
+     * </p>
+     *
+     * @param item
+     */
+    void setCurrentItem(int item);
+
+    /**
+     * Notify the indicator that the fragment list has changed.
+     */
+    void notifyDataSetChanged();
+}
