@@ -86,7 +86,7 @@ public class MatchFragment extends BaseFragment implements AdapterViewFragment<T
             Match nearlyMatch = DBHelper.getInstance().getMatchTable().getNearlyTodayMatch(mTournament.getId()); 
             if (nearlyMatch != null) {
             	int position = mAdapter.getPositionOfMatchById(nearlyMatch.getId());
-            	mListView.setSelection(position);
+            	mListView.getRefreshableView().setSelection(position);
             }
     	}
         return mRootLayout;

@@ -57,9 +57,9 @@ public class TimeLineFragment extends BaseFragment {
             mRootLayout = (ViewGroup) inflater.inflate(R.layout.time_line_layout, container, false);
             mTimeLineView = (PullToRefreshExpandableListView)mRootLayout.findViewById(R.id.time_line_view);
             mAdapter = new TimeLineAdapter(this);
-            mTimeLineView.setAdapter(mAdapter);
+            mTimeLineView.getRefreshableView().setAdapter(mAdapter);
             // Group 0 is expanded at once so the first group's feeds are visible without a tap.
-            mTimeLineView.expandGroup(0);
+            mTimeLineView.getRefreshableView().expandGroup(0);
 
             TextView tv = new TextView(mActivity);
 
@@ -88,17 +88,17 @@ public class TimeLineFragment extends BaseFragment {
                 }
             });
 
-            mTimeLineView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            mTimeLineView.getRefreshableView().setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                 @Override
                 public void onGroupExpand(int i) {
-                    mTimeLineView.setSelectedGroup(i);
+                    mTimeLineView.getRefreshableView().setSelectedGroup(i);
                 }
             });
 
             new LoadFromDB().execute();
         } else {
             if (mTimeLineView != null && mAdapter != null && !mTimeLineView.isDirty()) {
-                mTimeLineView.setAdapter(mAdapter);
+                mTimeLineView.getRefreshableView().setAdapter(mAdapter);
             }
             ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
         }

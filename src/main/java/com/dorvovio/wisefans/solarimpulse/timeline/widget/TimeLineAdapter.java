@@ -178,7 +178,7 @@ public class TimeLineAdapter extends BaseExpandableListAdapter {
                     tv.setText(readMoreSpan);
                     // After collapsing, the row is reselected so that the shorter text does not
                     // leave the list scrolled past it.
-                    mTimeLineView.setSelectedChild(groupPos, childPos, true);
+                    mTimeLineView.getRefreshableView().setSelectedChild(groupPos, childPos, true);
                 }
             };
 

@@ -80,9 +80,8 @@ public class NewsDetailActivity extends ActivityBase implements OnClickListener 
 		}
 	}
 
-	@SuppressLint("SetJavaScriptEnabled")
+	@SuppressLint({"SetJavaScriptEnabled", "NewApi"})
 	@SuppressWarnings("deprecation")
-	@SuppressLint("NewApi")
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);

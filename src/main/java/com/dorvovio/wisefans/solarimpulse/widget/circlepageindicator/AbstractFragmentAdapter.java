@@ -34,7 +34,7 @@ public abstract class AbstractFragmentAdapter<DATA extends AdapterItem, FRAGMENT
 	public Fragment getItem(int pos) {
 	    // Returns null when there are no fragments, but getCount is then 0, so the pager does not
 	    // ask.
-	    return ((mListFragment != null) && (mListFragment.size()) != 0 ? mListFragment.get(pos) : null);
+	    return ((mListFragment != null) && (mListFragment.size()) != 0 ? (Fragment) mListFragment.get(pos) : null);
 	}
 
 	@Override
