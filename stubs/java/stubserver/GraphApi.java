@@ -39,7 +39,8 @@ final class GraphApi {
     void handle(Req req, String path) throws IOException {
         // drop the API version, e.g. /v2.2/123 -> /123
         path = path.replaceFirst("^/v\\d+(\\.\\d+)?(?=/|$)", "");
-        String[] seg = path.replaceFirst("^/", "").split("/");
+        // the SDK writes "/v2.2/" + "/id/likes": any number of leading slashes
+        String[] seg = path.replaceFirst("^/+", "").split("/");
         String id = seg[0];
         String edge = seg.length > 1 ? seg[1] : "";
         if (id.equals("me")) {

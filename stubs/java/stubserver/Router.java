@@ -42,11 +42,13 @@ final class Router {
     private final StubStore mStore;
     private final GraphApi mGraph;
     private final TwitterApi mTwitter;
+    private final SearchApi mSearch;
 
     Router(StubStore store) {
         mStore = store;
         mGraph = new GraphApi(store);
         mTwitter = new TwitterApi(store);
+        mSearch = new SearchApi(store);
     }
 
     void route(Req req) throws IOException {
@@ -56,6 +58,8 @@ final class Router {
                 mGraph.handle(req, p.startsWith("/graph/") ? p.substring(6) : p);
             } else if (req.host.equals("api.twitter.com") || p.startsWith("/twitter/")) {
                 mTwitter.handle(req, p.startsWith("/twitter/") ? p.substring(8) : p);
+            } else if (req.host.equals("api.datamarket.azure.com")) {
+                mSearch.handle(req, p);
             } else if (p.startsWith("/api/")) {
                 api(req, p.substring(5));
             } else {
@@ -93,8 +97,8 @@ final class Router {
         } else if (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".gif")
                 || name.equals("resourceimage.aspx") || p.startsWith("/images/")) {
             req.sendBytes("image/png", Png.make(p + "?" + req.query.get("raid")));
-        } else if (p.startsWith("/videos/") || p.startsWith("/audios/")) {
-            req.sendBytes(p.startsWith("/videos/") ? "video/mp4" : "audio/mpeg", new byte[16]);
+        } else if (p.startsWith("/videos/") || p.startsWith("/streams/") || p.startsWith("/audios/")) {
+            req.sendBytes(p.startsWith("/audios/") ? "audio/mpeg" : "video/mp4", new byte[16]);
         } else if (p.equals("/") || p.startsWith("/html/") || name.endsWith(".html") || name.isEmpty()
                 || p.startsWith("/sharing/") || p.startsWith("/licenses") || p.startsWith("/de/") || p.startsWith("/en")) {
             req.sendText(200, "text/html; charset=utf-8", htmlPage(p));
@@ -760,7 +764,8 @@ final class Router {
             String objectId = req.param("objectId", "");
             JsonObject l = mStore.wfLike(className, objectId, userId);
             JsonObject r = ok();
-            r.addProperty("liked", l != null);
+            // The app compares this value with "liked" (FansCheeringAdapter, FanCommentFragment).
+            r.addProperty("liked", l != null ? "liked" : "unliked");
             r.addProperty("id", l == null ? "" : str(l, "id"));
             r.addProperty("likes", mStore.likeCount(className, objectId));
             req.sendJson(r);

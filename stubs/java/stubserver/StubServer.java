@@ -108,7 +108,7 @@ public final class StubServer {
     }
 
     private void listen() throws IOException {
-        InetAddress lo = InetAddress.getByAddress("localhost", new byte[]{127, 0, 0, 1});
+        InetAddress lo = InetAddress.getByName(System.getProperty("stubserver.address", "127.0.0.1"));
         HttpServer main = HttpServer.create(new InetSocketAddress(lo, mPort), 50);
         add(main);
 

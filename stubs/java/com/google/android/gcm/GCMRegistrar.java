@@ -22,13 +22,13 @@ public final class GCMRegistrar {
     }
 
     /**
-     * Registers the application: the id is made here, where Google's server would make it, stored,
-     * and sent to the app's GCMIntentService (package name + ".GCMIntentService", the real
-     * client's default) with the REGISTRATION intent that Google's answer carries.
+     * Registers the application: the id is made here, where Google's server would make it, and
+     * sent to the app's GCMIntentService (package name + ".GCMIntentService", the real client's
+     * default) with the REGISTRATION intent that Google's answer carries; as in the real client,
+     * the service stores it when that intent arrives, not this call.
      */
     public static void register(Context context, String... senderIds) {
         String regId = "APA91b" + UUID.randomUUID().toString().replace("-", "");
-        setRegistrationId(context, regId);
         Intent intent = new Intent(GCMBaseIntentService.INTENT_FROM_GCM_REGISTRATION_CALLBACK);
         intent.setClassName(context, context.getPackageName() + ".GCMIntentService");
         intent.putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, regId);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -75,7 +76,11 @@ public class StaggeredGridView extends ViewGroup {
         super(context, attrs, defStyle);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StaggeredGridView);
-            int colCount = a.getInteger(R.styleable.StaggeredGridView_numColumns, DEFAULT_COLUMNS);
+            // The library's fixed attribute ids may name another attribute in the app's package
+            // (a theme reference): only an integer is taken as the column count.
+            TypedValue v = a.peekValue(R.styleable.StaggeredGridView_numColumns);
+            int colCount = v != null && v.type >= TypedValue.TYPE_FIRST_INT && v.type <= TypedValue.TYPE_LAST_INT
+                    ? v.data : DEFAULT_COLUMNS;
             a.recycle();
             if (colCount > 0) {
                 mColCount = colCount;

@@ -77,9 +77,9 @@ public class AboutActivity extends ActivityBase{
 		try {
 			ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), 0);
 			ZipFile zf = new ZipFile(ai.sourceDir);
-			// getEntry returns null if the entry is absent, and the next line would then throw.
 			// The zip is not closed when an exception is thrown.
 			ZipEntry ze = zf.getEntry("classes.dex");
+			if (ze == null) { zf.close(); return ""; }
 			buildTime = ze.getTime();
 			zf.close();
 			return DateFormat.format("dd.MM.yyyy HH:mm:ss", buildTime);

@@ -155,6 +155,7 @@ public class NotificationSettings extends PreferenceActivity implements
 				});
 
 		// get settings
+		getPushMatchSetting();
 		getPushNewsSetting();
 		// The news task starts before the player lookup. If the lookup finishes at once through
 		// onDataLoaded, socialSetting already holds the starting value when the user can act.
@@ -231,7 +232,7 @@ public class NotificationSettings extends PreferenceActivity implements
 	}
 
 	/**
-	 * Same as the match setting, but it is called from onCreate, so a server fetch runs every time
+	 * Same as the match setting; both are called from onCreate, so a server fetch runs every time
 	 * the screen opens.
 	 */
 	private void getPushNewsSetting() {

@@ -223,7 +223,7 @@ public class AboutFragment extends BaseFragment {
                 }
             });
         } else {
-            ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
+            if (mRootLayout.getParent() != null) ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
         }
 
         btnRefresh = (Button) mActivity.findViewById(R.id.btn_lively_refresh);

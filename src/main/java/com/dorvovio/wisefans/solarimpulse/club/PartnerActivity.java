@@ -140,6 +140,7 @@ public class PartnerActivity extends Activity {
 					// The adapter wraps mPartners itself, so the click handler's
 					// mPartners.get(position) indexes the same list the grid shows.
 					PartnerListAdapter adapter = new PartnerListAdapter(PartnerActivity.this, mPartners);
+					adapter.calculateParnerGroupSize();
 					mGridView.setAdapter(adapter);
 				}
 			};

@@ -44,9 +44,9 @@ public class PartnerListAdapter extends BaseAdapter implements
 	}
 	
 	/**
-	 * Counts partners per trimmed, upper-cased event name for the header badge; it is not called
-	 * here, so counts stay empty and headers show 0 unless a caller runs it first. Calling it
-	 * twice doubles every count, and a null event name throws.
+	 * Counts partners per trimmed, upper-cased event name for the header badge; PartnerActivity
+	 * runs it once on each new adapter. Calling it twice doubles every count, and a null event
+	 * name throws.
 	 */
 	public void calculateParnerGroupSize() {
 		for(Partner part : mItems) {

@@ -169,7 +169,8 @@ public class MediaFragment extends BaseFragment {
 		if (mMode == MODE_ALBUM_ITEMS && mAlbumItemsView != null) {
 			mAlbumItemsView.update();
 		} else if (mMode == MODE_ALL_PHOTOS && mGridPhotoViewer != null) {
-			mGridPhotoViewer.setLoaded(false);
+			// A new viewer, since a loaded one merges each load into the photos it holds.
+			mGridPhotoViewer = new GridPhotoViewer(mContainer);
 			mGridPhotoViewer.attach();
 		} else {
 			mAlbumView.update();

@@ -408,8 +408,8 @@ public class PlayerProxy implements GetPlayerTaskListener, PostPlayerTaskListene
     
     /**
      * Replaces the entry with the same id in place, keeping its latest post fields and unread
-     * count, but only when the incoming status is "actived"; any other status removes the match.
-     * An unmatched "actived" player is appended. An empty or null list is left untouched, so
+     * count, but only when the incoming status is "activated"; any other status removes the match.
+     * An unmatched "activated" player is appended. An empty or null list is left untouched, so
      * nothing is ever added to it.
      */
     private static void updatePlayerList(Vector<PlayerVO> list,PlayerVO p){
@@ -421,7 +421,7 @@ public class PlayerProxy implements GetPlayerTaskListener, PostPlayerTaskListene
             PlayerVO vo = list.get(i);
             if ( vo.id.equals(p.id)){
                 list.remove(i);
-                if(p.status.equals("actived")){
+                if(p.status.equals("activated")){
                     isAdd = true;
                     list.insertElementAt(p,i);
                     PlayerVO newVO = list.get(i);
@@ -434,7 +434,7 @@ public class PlayerProxy implements GetPlayerTaskListener, PostPlayerTaskListene
                 break;
             }
         }
-        if (p!= null && p.status.equals("actived")){
+        if (p!= null && p.status.equals("activated")){
             if (!isAdd ){
                 list.add(p);
             }

@@ -6,15 +6,12 @@ import android.util.Base64;
 import com.dorvovio.wisefans.solarimpulse.model.task.Transporter;
 import com.dorvovio.wisefans.solarimpulse.util.WFLog;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -58,23 +55,23 @@ public class SearchAgent {
         String jsonContent;
         try {
             WFLog.getInstance().logD(TAG, mUrl);
-            HttpClient client = Transporter.getInstance().getTrustedAllHttpClient();
-            HttpGet httpGet = new HttpGet(mUrl);
+            HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
+            conn.setConnectTimeout(20000);
+            conn.setReadTimeout(20000);
             String auth = Base64.encodeToString((ACCOUNT_KEY + ":" + ACCOUNT_KEY).getBytes(), Base64.NO_WRAP);
-            httpGet.setHeader("Authorization", "Basic " + auth);
-            httpGet.setHeader("Accept", "application/json");
-            HttpResponse response = client.execute(httpGet);
-            int status = response.getStatusLine().getStatusCode();
-            jsonContent = EntityUtils.toString(response.getEntity());
-            if (status == HttpStatus.SC_BAD_REQUEST) {
+            conn.setRequestProperty("Authorization", "Basic " + auth);
+            conn.setRequestProperty("Accept", "application/json");
+            int status = conn.getResponseCode();
+            if (status == HttpURLConnection.HTTP_BAD_REQUEST) {
                 // The service answers 400 to a query it cannot parse, such as one with a quote.
                 mHandler.sendEmptyMessage(MSG_SPECIAL_CHARACTER);
                 return null;
             }
-            if (status != HttpStatus.SC_OK) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 WFLog.getInstance().logE(TAG, "search failed, status " + status);
                 return null;
             }
+            jsonContent = Transporter.getInstance().readData(conn.getInputStream());
         } catch (Exception e) {
             WFLog.getInstance().logE(TAG, "search failed: " + e.getMessage());
             return null;

@@ -103,7 +103,7 @@ public abstract class AbstractFragmentHolder<DATA extends AdapterItem> extends B
 					mHandler);
 			mLoadingService.setPushInfo(mPushInfo);
 		} else {
-			((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
+			if (mRootLayout.getParent() != null) ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
 		}
 
 		return mRootLayout;

@@ -134,8 +134,10 @@ public class GridPhotoViewer {
                         itemList = MediaWebService.getInstance(mContainerView.getContext()).parseMediaItemsFromSavedJson();
                     }
                     // Previously loaded items are appended to the new page, so a load merges
-                    // rather than replaces; the whole list is then regrouped.
-                    itemList.addAll(mItemList);
+                    // rather than replaces; the whole list is then regrouped. An empty page
+                    // leaves the grid as it is, so its last cell asks for no further page.
+                    if (!itemList.isEmpty())
+                        itemList.addAll(mItemList);
 
                     createCategories(itemList);
 

@@ -345,9 +345,8 @@ public class CastFragment extends BaseFragment {
 				}
 			}
 			
-			// Always returns an empty list, so the no-data check below holds whenever mData is
-			// empty, which it always is.
-			return objs;
+			// Returns the loaded list, so the no-data check below holds only when nothing came.
+			return teamList;
 		}
 		
 		@Override

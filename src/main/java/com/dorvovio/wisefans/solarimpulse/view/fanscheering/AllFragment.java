@@ -254,7 +254,7 @@ public final class AllFragment extends BaseFragment {
 			new FansCheeringLoadFromServerTask().execute();
 		} else {
 			// the cached root view must be detached from its old parent before reuse
-			((ViewGroup) mRootView.getParent()).removeView(mRootView);
+			if (mRootView.getParent() != null) ((ViewGroup) mRootView.getParent()).removeView(mRootView);
 		}
 		return mRootView;
 	}

@@ -76,7 +76,7 @@ public class FansCheeringFragmentHolder extends BaseFragment {
             TabPageIndicator indicator = (TabPageIndicator) mRootLayout.findViewById(R.id.fancheering_indicator);
             indicator.setViewPager(mViewPager);
         } else {
-            ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
+            if (mRootLayout.getParent() != null) ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
         }
 
         Map<String, String> articleParams = new HashMap<String, String>();

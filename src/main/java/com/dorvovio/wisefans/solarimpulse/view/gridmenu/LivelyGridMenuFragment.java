@@ -165,7 +165,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements
 		// before it is returned, because a view with a parent cannot be added to another. It is
 		// only rebuilt on first use or after a language change.
 		if(frameLayout != null && ! Utils.mustUpdateHomeLanguage){
-			((ViewGroup)frameLayout.getParent()).removeView(frameLayout);
+			if (frameLayout.getParent() != null) ((ViewGroup)frameLayout.getParent()).removeView(frameLayout);
 		}else{
 			frameLayout = new FrameLayout(getActivity());
 			if(Utils.isTablet(getActivity())){
@@ -352,6 +352,11 @@ public class LivelyGridMenuFragment extends BaseFragment implements
 		layoutTellFriends = view.findViewById(R.id.layout_cell_tell_friends);
 		if (layoutTellFriends != null) {
 			layoutTellFriends.setOnClickListener(this);
+		}
+		for (int id : new int[] { R.id.layout_cell_match, R.id.layout_cell_cheering, R.id.layout_cell_moreapp }) {
+			if (view.findViewById(id) != null) {
+				view.findViewById(id).setOnClickListener(this);
+			}
 		}
 	}
 
