@@ -5,9 +5,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -44,17 +43,12 @@ final class Req {
         path = decode(rawPath);
         parseQuery(ex.getRequestURI().getRawQuery(), query);
 
-        InputStream in = ex.getRequestBody();
-        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
-            in = new GZIPInputStream(in);
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        // The Facebook SDK marks its GETs gzip too, with no body.
+        if (raw.length > 0 && "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            raw = new GZIPInputStream(new ByteArrayInputStream(raw)).readAllBytes();
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        body = out.toByteArray();
+        body = raw;
 
         String m = ex.getRequestMethod().toUpperCase();
         // The Facebook SDK may send a DELETE as a POST carrying method=delete.

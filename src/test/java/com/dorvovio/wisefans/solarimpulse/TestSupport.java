@@ -4,6 +4,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
+import stubserver.AndroidHttps;
 import stubserver.StubServer;
 
 /**
@@ -15,8 +16,12 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the server stand-in (stubs/java/stubserver) on the wisefans.server setting's port. */
+	/**
+	 * Starts the server stand-in (stubs/java/stubserver) on the wisefans.server setting's port, with
+	 * Android's way of https connections (AndroidHttps) in this JVM.
+	 */
 	public static StubServer startServer() throws Exception {
+		AndroidHttps.install();
 		return StubServer.start();
 	}
 

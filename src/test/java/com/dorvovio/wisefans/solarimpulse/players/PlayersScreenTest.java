@@ -142,12 +142,11 @@ public class PlayersScreenTest {
 		TestSupport.waitFor(() -> post[0].FB_liked == 1, 10000);
 		assertEquals(likes + 1, post[0].FB_like_count);
 		assertEquals(1, DBHelper.getInstance().getPostTable().getPostById("11", post[0].id).FB_liked);
-		// An unlike (DELETE) is not tested: the Facebook SDK writes a body on it, which the JDK's
-		// HttpURLConnection refuses (Android's accepts it).
 
+		View again = row(detail, FACEBOOK_POST, post);
 		post[0].id = "100000000000011_404";
 		post[0].FB_liked = 0;
-		row(detail, FACEBOOK_POST, post).findViewById(R.id.btn_like).performClick();
+		again.findViewById(R.id.btn_like).performClick();
 		TestSupport.waitFor(() -> detail.getString(R.string.cannot_likes, "post").equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals(0, post[0].FB_liked);
 	}
