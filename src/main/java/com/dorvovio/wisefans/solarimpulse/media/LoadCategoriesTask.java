@@ -135,8 +135,8 @@ public class LoadCategoriesTask extends AsyncTask<Void, Boolean, Boolean> {
 			    		}
 			    		
 					}
-			    	// Re-reading the same range appends those rows again, so listCategories then
-			    	// holds the first read plus this one.
+			    	// The re-read of the same range replaces the first read.
+			    	listCategories.subList(offSet, listCategories.size()).clear();
 			    	listDB = table.fetchLimittedRows(offSet, 50, sortType, false);
 
 			    	for (int i = 0; i < listDB.size(); i++) {

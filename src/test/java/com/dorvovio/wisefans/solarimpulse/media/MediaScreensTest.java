@@ -60,6 +60,11 @@ public class MediaScreensTest {
 		ImageViewerActivity viewer = follow(home, ImageViewerActivity.class);
 		assertEquals("1/2", ((TextView) viewer.findViewById(R.id.viewer_counter)).getText().toString());
 		assertNotNull(findText(viewer.getWindow().getDecorView(), "Landing"));
+
+		// a second visit reads the albums from their table, then syncs: each album once
+		HomeActivity again = openFromHome(HomeActivity.TYPE_PHOTO, "Test flights");
+		TestSupport.settle(2000);
+		assertEquals(2, list(again.findViewById(R.id.main_container)).getCount());
 	}
 
 	/**
