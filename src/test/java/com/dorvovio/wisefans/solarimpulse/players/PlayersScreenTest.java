@@ -36,7 +36,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class PlayersScreenTest {
 
-	private static final String FACEBOOK_POST = "Take-off at dawn, clear skies.";
+	public static final String FACEBOOK_POST = "Take-off at dawn, clear skies.";
 	private static final String TWEET = "Checking the batteries before #flight day.";
 
 	@BeforeClass
@@ -55,7 +55,7 @@ public class PlayersScreenTest {
 	}
 
 	/** Whether the posts list of the player screen holds a post whose text starts so. */
-	private static boolean shows(PlayerDetailActivity detail, String start) {
+	public static boolean shows(PlayerDetailActivity detail, String start) {
 		Adapter posts = ((ListView) detail.findViewById(R.id.player_message_list)).getAdapter();
 		for (int i = 0; posts != null && i < posts.getCount(); i++) {
 			Object post = posts.getItem(i);

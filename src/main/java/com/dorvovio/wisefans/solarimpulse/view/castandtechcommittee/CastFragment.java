@@ -213,7 +213,7 @@ public class CastFragment extends BaseFragment {
 			bundle.putString("detail_url_key", mTeamList.get(position).castHtmlUrl);
 			bundle.putString("title_key", mTeamList.get(position).castName);
 			bundle.putString("web_url_key", mTeamList.get(position).castWebUrl);
-			bundle.putInt("detail_id_key", mTeamList.get(position).castId);
+			bundle.putString("detail_id_key", String.valueOf(mTeamList.get(position).castId));
 
 			Intent intent = new Intent(mActivity, CastDetailActivity.class);
 			intent.putExtras(bundle);

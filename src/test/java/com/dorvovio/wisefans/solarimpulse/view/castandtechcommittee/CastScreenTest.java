@@ -8,6 +8,9 @@ import com.dorvovio.wisefans.solarimpulse.R;
 import com.dorvovio.wisefans.solarimpulse.TestSupport;
 import com.dorvovio.wisefans.solarimpulse.app.CastDetailActivity;
 import com.dorvovio.wisefans.solarimpulse.app.HomeActivity;
+import com.dorvovio.wisefans.solarimpulse.players.PlayerDetailActivity;
+import com.dorvovio.wisefans.solarimpulse.players.PlayersScreenTest;
+import com.dorvovio.wisefans.solarimpulse.view.PullToRefreshListView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,10 +47,12 @@ public class CastScreenTest {
 
 	/**
 	 * Both categories in groups, deactivated members left out, no "no data" notice over a full
-	 * grid (it used to show whenever the server answered), and a tap opens the member's bio.
+	 * grid (it used to show whenever the server answered), a tap opens the member's bio, and a
+	 * pilot's Social button opens that pilot's posts.
 	 */
 	@Test
 	public void castIsGroupedByTagAndOpensABio() throws Exception {
+		openFromHome(HomeActivity.TYPE_PLAYER, "Anna"); // the players, stored as the splash stores them
 		HomeActivity home = openFromHome(HomeActivity.TYPE_CAST_AND_TECHCOMMITTEE, "Emil");
 		TestSupport.settle(1000);
 		List<String> shown = texts(home.findViewById(R.id.main_container));
@@ -58,6 +63,14 @@ public class CastScreenTest {
 		tapRow(list(home.findViewById(R.id.main_container)), "Anna");
 		CastDetailActivity bio = follow(home, CastDetailActivity.class);
 		assertTrue(bio.getIntent().getStringExtra("detail_url_key").endsWith("/html/eng/cast-21.html"));
+
+		// the pilot's Social button opens the pilot, with the position and the posts
+		bio.findViewById(R.id.viewSocialPostView).performClick();
+		final PlayerDetailActivity social = follow(bio, PlayerDetailActivity.class);
+		waitForText(social.getWindow().getDecorView(), "Pilot");
+		waitForText(social.getWindow().getDecorView(), "Pull to refresh…");
+		((PullToRefreshListView) social.findViewById(R.id.player_message_list)).onRefresh();
+		TestSupport.waitFor(() -> PlayersScreenTest.shows(social, PlayersScreenTest.FACEBOOK_POST), 20000);
 	}
 
 	/** Offline on a first start the bundled cast (assets/bio) is shown. */
