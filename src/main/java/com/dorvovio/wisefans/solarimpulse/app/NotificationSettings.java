@@ -361,8 +361,8 @@ public class NotificationSettings extends PreferenceActivity implements
 	}
 
 	/**
-	 * Back sends changes to the server only when news differs from the cached value or social
-	 * differs from its starting value. Offline, the changes are dropped and the screen closes.
+	 * Back sends changes to the server only when news or matches differ from the cached value or
+	 * social differs from its starting value. Offline, the changes are dropped and the screen closes.
 	 */
 	@Override
 	public void onBackPressed() {
@@ -374,7 +374,8 @@ public class NotificationSettings extends PreferenceActivity implements
 					Toast.LENGTH_SHORT).show();
 			super.onBackPressed();
 		} else if ((newsSetting == 1 && mNewsValue == false)
-				|| (newsSetting == -1 && mNewsValue == true)) {
+				|| (newsSetting == -1 && mNewsValue == true)
+				|| (stores.getInt("PUSH_MATCHES_SETTINGS", -1) == 1) != mMatchesValue) {
 			new UpdateAllSettings().execute();
 		} else if (socialSetting != mSocialValue) {
 			updateSocial();

@@ -49,5 +49,15 @@ public class NotificationSettingsTest {
 		assertEquals(a.getString(R.string.change_status_push_Settings_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("disable", Transporter.getInstance().getPushNewsSettings());
 		assertEquals("enable", Transporter.getInstance().getPushMatchesSettings());
+
+		// a change to matches alone is sent too
+		final NotificationSettings again = Robolectric.buildActivity(NotificationSettings.class).setup().get();
+		final ToggleButton matchesAgain = (ToggleButton) again.findViewById(R.id.toggleBtnMatches);
+		TestSupport.waitFor(() -> matchesAgain.isEnabled() && ((ToggleButton) again.findViewById(R.id.toggleBtnNews)).isEnabled(), 10000);
+		TestSupport.settle(200);
+		matchesAgain.setChecked(false);
+		again.onBackPressed();
+		TestSupport.waitFor(() -> again.isFinishing(), 10000);
+		assertEquals("disable", Transporter.getInstance().getPushMatchesSettings());
 	}
 }
