@@ -98,8 +98,9 @@ public class AccountCreationNotificationActivity extends ActivityBase{
 		                Thread th = new Thread(r);
 		                th.start();
 					} else {
-						// Only mode 3 with a verified email requests the digital ID here.
-						if (mFrom == 3) {
+						// Modes 2, 3 and 4 tell a verified user the digital ID is being prepared:
+						// it is requested here.
+						if (mFrom >= 2 && mFrom <= 4) {
 							getDigitalID();
 							
 							WKSessionStores stores = WKSessionStores.getIntance();

@@ -159,9 +159,10 @@ public class AccountScreensTest {
 		signIn("fan.one@example.com", "secret1");
 		WFAccountProxy.getInstance().commitEmailVerified(true);
 		WFAccountProxy.getInstance().saveDigitalID("");
-		Intent i = new Intent().putExtra("FLAG_ACCOUNT_CREATION_NOTIFY", 3);
+		// mode 4, as the splash opens it for a verified user
+		Intent i = new Intent().putExtra("FLAG_ACCOUNT_CREATION_NOTIFY", 4);
 		AccountCreationNotificationActivity a = Robolectric.buildActivity(AccountCreationNotificationActivity.class, i).setup().get();
-		assertEquals(a.getString(R.string.account_digital_id_being_prepare_header), ((TextView) a.findViewById(R.id.tv_header)).getText().toString());
+		assertEquals(a.getString(R.string.account_digital_id_being_prepare_body), ((TextView) a.findViewById(R.id.tv_body)).getText().toString());
 		a.findViewById(R.id.btn_continue).performClick();
 		TestSupport.waitFor(() -> {
 			String id = WFAccountProxy.getInstance().getDigitalID();
