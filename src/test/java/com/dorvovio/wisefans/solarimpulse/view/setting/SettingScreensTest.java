@@ -65,6 +65,19 @@ public class SettingScreensTest {
 	}
 
 	@Test
+	public void choosingSpanishShowsSettingsInSpanishAndEnglishAgain() throws Exception {
+		HomeActivity home = open(HomeActivity.TYPE_SETTING);
+		for (int choice : new int[] { 1, 0 }) {
+			home.findViewById(R.id.layout_language).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, choice, choice);
+			TestSupport.settle(500);
+			home.onItemMenuClickListener(HomeActivity.TYPE_SETTING, false);
+			TestSupport.settle(500);
+			assertEquals(choice == 1 ? "Conectado" : "Connected", ((TextView) home.findViewById(R.id.txt_network_status)).getText().toString());
+		}
+	}
+
+	@Test
 	public void tellFriendByEmailAndTwitterBuildsTheShare() throws Exception {
 		HomeActivity home = open(HomeActivity.TYPE_SETTING);
 		home.findViewById(R.id.layout_tell_friend).performClick();
