@@ -977,25 +977,9 @@ final class Router {
         }
         JsonObject u = mStore.userBySocial(network, socialId);
         if (u == null) {
-            // First login with this social account: it becomes a new account.
-            String now = StubStore.wfDate(System.currentTimeMillis());
-            u = new JsonObject();
-            u.addProperty("userId", String.valueOf(mStore.nextId()));
-            String screen = str(social, "screen_name");
-            u.addProperty("username", screen.isEmpty() ? network + "." + socialId : screen);
-            u.addProperty("name", screen.isEmpty() ? network + " user " + socialId : screen);
-            u.addProperty("email", "");
-            u.addProperty("phone", "");
-            u.addProperty("avatar", "");
-            u.addProperty("password", "");
-            u.addProperty("verified", false);
-            u.addProperty("createdAt", now);
-            u.addProperty("updatedAt", now);
-            JsonObject ad = new JsonObject();
-            ad.add(network, social);
-            u.add("authData", ad);
-            mStore.users.add(u);
-            mStore.touch();
+            // No account holds this social account: the app links it through its e-mail step.
+            req.sendJson(error(105, "This " + network + " account is not linked to any user yet"));
+            return;
         }
         req.sendJson(loginAnswer(u));
     }

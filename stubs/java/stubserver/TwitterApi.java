@@ -71,8 +71,9 @@ final class TwitterApi {
     private String screenNameOfToken(Req req) {
         Matcher m = OAUTH_PARAM.matcher(String.valueOf(req.header("Authorization")));
         while (m.find()) {
-            if (m.group(1).equals("oauth_token") && m.group(2).startsWith("stub-access-")) {
-                return Req.decode(m.group(2).substring("stub-access-".length()));
+            // Access tokens are "<user id>-<screen name>", in Twitter's form "<user id>-...".
+            if (m.group(1).equals("oauth_token") && m.group(2).matches("\\d+-.+")) {
+                return Req.decode(m.group(2).substring(m.group(2).indexOf('-') + 1));
             }
         }
         return ME;
@@ -294,7 +295,7 @@ final class TwitterApi {
                 }
                 mStore.twRequestTokens.remove(token);
                 JsonObject u = user(ME);
-                req.sendText(200, "text/plain", "oauth_token=stub-access-" + ME + "&oauth_token_secret=stub-access-secret&user_id="
+                req.sendText(200, "text/plain", "oauth_token=" + str(u, "id_str") + "-" + ME + "&oauth_token_secret=stub-access-secret&user_id="
                         + str(u, "id_str") + "&screen_name=" + ME);
                 return;
             }

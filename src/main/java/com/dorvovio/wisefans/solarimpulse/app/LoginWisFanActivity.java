@@ -203,6 +203,7 @@ public class LoginWisFanActivity extends ActivityBase implements AccountListener
             // social user was passed in. Its listener is null, so its outcome is not observed
             // here.
             if (user != null) {
+                user.userId = accountProxy.getWFUserId();
                 accountProxy.linkFB(user, null);
             }
         }

@@ -126,6 +126,40 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void socialAccountOfNoUserGoesToTheEmailStep() throws Exception {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("twitter_session", 0).edit()
+				.putString("access_token", "77-newfan").putString("access_token_secret", "s").commit();
+		SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+		a.findViewById(R.id.btn_signup_twitter).performClick();
+		waitToast();
+		assertEquals(a.getString(R.string.signup_social_not_linked), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.signup_email_layout).getVisibility());
+		assertFalse(WFAccountProxy.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void passwordStepLinksThePendingFacebookAccount() throws Exception {
+		Intent i = new Intent().putExtra(LoginWisFanActivity.KEY_EMAIL, "fan.two@example.com")
+				.putExtra(LoginWisFanActivity.KEY_SOCIAL_ID, "100000000000077").putExtra(LoginWisFanActivity.KEY_FBTOKEN, "fb-77");
+		LoginWisFanActivity a = Robolectric.buildActivity(LoginWisFanActivity.class, i).setup().get();
+		type(a, R.id.edt_pass, "secret2");
+		a.findViewById(R.id.btnLogin).performClick();
+		next(a);
+		// A Facebook sign-in with that account now signs fan.two in.
+		com.dorvovio.wisefans.solarimpulse.model.vo.WFUser fb = new com.dorvovio.wisefans.solarimpulse.model.vo.WFUser();
+		fb.socialUserId = "100000000000077";
+		fb.FBToken = "fb-77";
+		final boolean[] done = new boolean[2];
+		WFAccountProxy.getInstance().login(fb, new AccountListener() {
+			public void onSuccess() { done[0] = done[1] = true; }
+			public void onFail(String msg) { done[0] = true; }
+		});
+		TestSupport.waitFor(() -> done[0], 10000);
+		assertTrue(done[1]);
+		assertEquals("fan.two@example.com", WFAccountProxy.getInstance().getCurrentUser().email);
+	}
+
+	@Test
 	public void forgotPasswordConfirmsForKnownAddressAndReportsUnknownOne() throws Exception {
 		Intent i = new Intent().putExtra(LoginWisFanActivity.KEY_EMAIL, "fan.two@example.com");
 		final LoginWisFanActivity a = Robolectric.buildActivity(LoginWisFanActivity.class, i).setup().get();
