@@ -46,7 +46,10 @@ final class GraphApi {
         if (id.equals("me")) {
             id = meId();
         }
-        if (id.equals("fql")) {
+        if (path.equals("/dialog/oauth")) {
+            // The login dialog, for a user who accepts: back to redirect_uri with a token of "me".
+            req.redirect(req.param("redirect_uri", "fbconnect://success") + "#access_token=stub-fb-" + meId() + "&expires_in=5183999");
+        } else if (id.equals("fql")) {
             fql(req);
         } else if (edge.equals("picture")) {
             req.sendBytes("image/png", Png.make("/graph/" + id + "/picture"));

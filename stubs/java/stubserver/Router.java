@@ -54,7 +54,7 @@ final class Router {
     void route(Req req) throws IOException {
         synchronized (mStore) {
             String p = req.path;
-            if (req.host.equals("graph.facebook.com") || p.startsWith("/graph/")) {
+            if (req.host.equals("graph.facebook.com") || req.host.equals("m.facebook.com") || p.startsWith("/graph/")) {
                 mGraph.handle(req, p.startsWith("/graph/") ? p.substring(6) : p);
             } else if (req.host.equals("api.twitter.com") || p.startsWith("/twitter/")) {
                 mTwitter.handle(req, p.startsWith("/twitter/") ? p.substring(8) : p);

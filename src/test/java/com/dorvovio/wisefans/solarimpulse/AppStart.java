@@ -6,13 +6,16 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dorvovio.wisefans.solarimpulse.app.AccountCreationNotificationActivity;
@@ -31,9 +34,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +50,8 @@ import java.util.Set;
 /**
  * The start: runs the app from its launcher activity as Android would, with the server stand-in.
  * Not a test (its name does not end in Test); run it with
- * {@code mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dapp.account=email:password]
+ * {@code mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false [-Dapp.account=email:password
+ * or facebook|twitter[:email:password]]
  * [-Dapp.tap=cell] [-Dapp.menu=row]}. Each screen reached is printed (its class and visible texts) and
  * drawn to target/screens/NN-Name.png.
  */
@@ -59,7 +66,10 @@ public class AppStart {
 			Host host = new Host(new File(System.getProperty("app.screens", "target/screens")));
 			host.launch();
 			String account = System.getProperty("app.account", "");
-			if (account.contains(":") && host.current() instanceof SignUpActivity) {
+			String social = account.replaceFirst(":.*", "");
+			if ((social.equals("facebook") || social.equals("twitter")) && host.current() instanceof SignUpActivity) {
+				host.signInWith(social, account.substring(social.length()).replaceFirst("^:", ""));
+			} else if (account.contains(":") && host.current() instanceof SignUpActivity) {
 				host.signIn(account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
 			}
 			if (host.current() instanceof HomeActivity) {
@@ -88,6 +98,7 @@ public class AppStart {
 		private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 		private final List<Integer> requestCodes = new ArrayList<Integer>();
 		private final Set<Activity> shown = new HashSet<Activity>();
+		private final Set<View> browsed = new HashSet<View>();
 		private final File dir;
 		private int count;
 		private long clock = System.currentTimeMillis();
@@ -119,6 +130,10 @@ public class AppStart {
 		public Activity launch() throws Exception {
 			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 					.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), WISeFansSplash.class));
+			Application app = RuntimeEnvironment.getApplication();
+			// Android grants the manifest's permissions at install.
+			Shadows.shadowOf(app).grantPermissions(app.getPackageManager()
+					.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 			stack.add(Robolectric.buildActivity(WISeFansSplash.class, intent).setup());
 			requestCodes.add(-1);
 			return await(60000, SignUpActivity.class, HomeActivity.class);
@@ -129,9 +144,44 @@ public class AppStart {
 			((TextView) find(R.id.edt_signup_email)).setText(email);
 			find(R.id.btn_signup_continue).performClick();
 			await(20000, LoginWisFanActivity.class);
+			return password(password);
+		}
+
+		/** The password step of LoginWisFanActivity, then the notice, to Home. */
+		private Activity password(String password) throws Exception {
 			((TextView) find(R.id.edt_pass)).setText(password);
 			find(R.id.btnLogin).performClick();
 			await(20000, AccountCreationNotificationActivity.class);
+			find(R.id.btn_continue).performClick();
+			return await(20000, HomeActivity.class);
+		}
+
+		/**
+		 * Signs in with "Continue with Facebook" or "Continue with Twitter" (network: facebook or
+		 * twitter), playing the browser for the sign-in dialog; where the app then asks for an e-mail
+		 * or a password, the account (email:password) answers, or the start stops there.
+		 */
+		public Activity signInWith(String network, String account) throws Exception {
+			ShadowToast.reset();
+			find(network.equals("facebook") ? R.id.btn_signup_facebook : R.id.btn_signup_twitter).performClick();
+			long end = System.currentTimeMillis() + 60000;
+			while (!(current() instanceof LoginWisFanActivity || current() instanceof AccountCreationNotificationActivity)) {
+				Dialog d = ShadowDialog.getLatestDialog();
+				if (current() instanceof SignUpActivity && ShadowToast.shownToastCount() > 0 && (d == null || !d.isShowing())) {
+					// The app asks for the e-mail address.
+					return account.contains(":") ? signIn(account.substring(0, account.indexOf(':')),
+							account.substring(account.indexOf(':') + 1)) : current();
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("still on " + name(current()) + " after signing in with " + network);
+				}
+				step();
+			}
+			if (current() instanceof LoginWisFanActivity) {
+				settle(1000);
+				return account.contains(":") ? password(account.substring(account.indexOf(':') + 1)) : current();
+			}
+			settle(1000);
 			find(R.id.btn_continue).performClick();
 			return await(20000, HomeActivity.class);
 		}
@@ -221,15 +271,28 @@ public class AppStart {
 				Class<? extends Service> c = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
 				Robolectric.buildService(c, service).create().startCommand(0, 1);
 			}
+			for (Dialog d : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
+				if (d.isShowing()) {
+					browse(d.getWindow().getDecorView());
+				}
+			}
 			ShadowActivity.IntentForResult next = Shadows.shadowOf(app).getNextStartedActivityForResult();
-			if (next != null) {
+			if (next != null && next.intent.getComponent() == null) {
+				// Another app (a chooser, mail, a browser, the gallery) would show; the app stays in front.
+				System.out.println("OUTSIDE " + describe(next.intent));
+			} else if (next != null) {
 				if (current() != null) {
 					leave(current());
 					top().pause();
 				}
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
-				stack.add(Robolectric.buildActivity(c, next.intent).setup());
+				ActivityController<? extends Activity> started = Robolectric.buildActivity(c, next.intent);
+				if (next.requestCode >= 0) {
+					// Started for a result: the activity knows its caller (and so its calling package).
+					Shadows.shadowOf(started.get()).setCallingActivity(current().getComponentName());
+				}
+				stack.add(started.setup());
 				requestCodes.add(next.requestCode);
 				if (stack.size() > 1) {
 					stack.get(stack.size() - 2).stop();
@@ -254,6 +317,36 @@ public class AppStart {
 				}
 			}
 			Thread.sleep(20);
+		}
+
+		/** An intent that leaves the app: action, type, data and extras (an inner intent in full). */
+		private static String describe(Intent i) {
+			StringBuilder sb = new StringBuilder("action=" + i.getAction() + " type=" + i.getType() + " data=" + i.getData());
+			Bundle extras = i.getExtras();
+			for (String key : extras == null ? Collections.<String>emptySet() : extras.keySet()) {
+				Object v = extras.get(key);
+				sb.append(' ').append(key).append('=').append(v instanceof Intent ? "[" + describe((Intent) v) + "]" : v);
+			}
+			return sb.toString();
+		}
+
+		/**
+		 * Plays the browser for a dialog's WebView, which doesn't load pages here: fetches the page it
+		 * loads from the stand-in and hands a redirect to its WebViewClient, as a WebView would.
+		 */
+		private void browse(View v) throws Exception {
+			if (v instanceof WebView && Shadows.shadowOf((WebView) v).getLastLoadedUrl() != null && browsed.add(v)) {
+				HttpURLConnection c = (HttpURLConnection) new URL(Shadows.shadowOf((WebView) v).getLastLoadedUrl()).openConnection();
+				c.setInstanceFollowRedirects(false);
+				String to = c.getHeaderField("Location");
+				if (to != null) {
+					Shadows.shadowOf((WebView) v).getWebViewClient().shouldOverrideUrlLoading((WebView) v, to);
+				}
+			} else if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					browse(((ViewGroup) v).getChildAt(i));
+				}
+			}
 		}
 
 		/**

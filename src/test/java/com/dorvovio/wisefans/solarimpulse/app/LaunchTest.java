@@ -63,6 +63,18 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void continueWithFacebookGoesThroughTheEmailStepToHomeSignedIn() throws Exception {
+		AppStart.Host host = new AppStart.Host(null);
+		host.launch();
+		assertTrue(host.signInWith("facebook", "fan.two@example.com:secret2") instanceof HomeActivity);
+		assertEquals("fan.two@example.com", WFAccountProxy.getInstance().getCurrentUser().email);
+		assertTrue(host.errors.toString(), host.errors.isEmpty());
+		com.facebook.Session.getActiveSession().closeAndClearTokenInformation();
+		com.facebook.Session.setActiveSession(null);
+		WFAccountProxy.getInstance().logout();
+	}
+
+	@Test
 	public void signingInOpensHomeAndEachGridCellItsScreen() throws Exception {
 		AppStart.Host host = new AppStart.Host(null);
 		host.launch();
