@@ -68,6 +68,11 @@ public class SignUpActivity extends ActivityBase {
 	 * Address checked by the email step; the registration form is for this address.
 	 */
 	private String mEmail;
+	/**
+	 * The start's flow, held back while a pending Twitter account waits for the login's result:
+	 * HomeActivity is opened here once it is linked.
+	 */
+	private boolean mHomeAfterLogin;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -198,6 +203,10 @@ public class SignUpActivity extends ActivityBase {
 			intent.putExtra(LoginWisFanActivity.KEY_SOCIAL_ID, mSocialUser.socialUserId);
 			intent.putExtra(LoginWisFanActivity.KEY_FBTOKEN, mSocialUser.FBToken);
 			intent.putExtra(LoginWisFanActivity.KEY_FBTOKEN_EXPIREDATE, mSocialUser.FBTokenExpireDate);
+		} else if (mSocialUser != null && mSocialUser.TWToken != null && mSocialUser.TWToken.length() > 0) {
+			// The screens after the password step come back here instead of opening Home.
+			mHomeAfterLogin = WFAccountProxy.loggedFromStart;
+			WFAccountProxy.loggedFromStart = false;
 		}
 		startActivityForResult(intent, REQUEST_CODE_LOGIN);
 	}
@@ -414,6 +423,9 @@ public class SignUpActivity extends ActivityBase {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		mFBShare.getUiHelper().onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_LOGIN && mHomeAfterLogin) {
+			WFAccountProxy.loggedFromStart = true;
+		}
 
 		if ((requestCode == REQUEST_CODE_LOGIN || requestCode == REQUEST_CODE_NOTIFY) && resultCode == RESULT_OK) {
 			// LoginWisFanActivity links a pending Facebook account itself; a pending Twitter
@@ -423,6 +435,9 @@ public class SignUpActivity extends ActivityBase {
 				mSocialUser.userId = accountProxy.getWFUserId();
 				mSocialUser.sessionToken = accountProxy.getWFAccessToken();
 				accountProxy.linkTW(mSocialUser, null);
+			}
+			if (requestCode == REQUEST_CODE_LOGIN && mHomeAfterLogin) {
+				startActivity(new Intent(this, HomeActivity.class));
 			}
 			mSocialUser = null;
 			setResult(RESULT_OK);

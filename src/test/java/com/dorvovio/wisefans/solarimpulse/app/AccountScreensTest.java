@@ -15,6 +15,7 @@ import com.dorvovio.wisefans.solarimpulse.R;
 import com.dorvovio.wisefans.solarimpulse.TestSupport;
 import com.dorvovio.wisefans.solarimpulse.model.task.AccountListener;
 import com.dorvovio.wisefans.solarimpulse.model.WFAccountProxy;
+import com.dorvovio.wisefans.solarimpulse.model.vo.WFUser;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,7 +129,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void socialAccountOfNoUserGoesToTheEmailStep() throws Exception {
-		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("twitter_session", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("twitter_session", 0).edit()
 				.putString("access_token", "77-newfan").putString("access_token_secret", "s").commit();
 		SignUpActivity a = Robolectric.buildActivity(SignUpActivity.class).setup().get();
 		a.findViewById(R.id.btn_signup_twitter).performClick();
@@ -146,7 +148,7 @@ public class AccountScreensTest {
 		a.findViewById(R.id.btnLogin).performClick();
 		next(a);
 		// A Facebook sign-in with that account now signs fan.two in.
-		com.dorvovio.wisefans.solarimpulse.model.vo.WFUser fb = new com.dorvovio.wisefans.solarimpulse.model.vo.WFUser();
+		WFUser fb = new WFUser();
 		fb.socialUserId = "100000000000077";
 		fb.FBToken = "fb-77";
 		final boolean[] done = new boolean[2];

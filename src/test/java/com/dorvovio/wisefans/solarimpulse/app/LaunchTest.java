@@ -25,9 +25,11 @@ import com.dorvovio.wisefans.solarimpulse.view.gridmenu.LivelyGridMenuFragment;
 import com.dorvovio.wisefans.solarimpulse.view.news.NewsFragment;
 import com.dorvovio.wisefans.solarimpulse.view.setting.MoreAppsFragment;
 import com.dorvovio.wisefans.solarimpulse.view.store.MainStoreFragment;
+import com.facebook.Session;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,12 @@ public class LaunchTest {
 	@AfterClass
 	public static void stopServer() {
 		TestSupport.stopServer();
+	}
+
+	/** Robolectric keeps static fields from test to test: each starts signed out. */
+	@Before
+	public void signOut() {
+		WFAccountProxy.getInstance().logout();
 	}
 
 	@Test
@@ -69,9 +77,24 @@ public class LaunchTest {
 		assertTrue(host.signInWith("facebook", "fan.two@example.com:secret2") instanceof HomeActivity);
 		assertEquals("fan.two@example.com", WFAccountProxy.getInstance().getCurrentUser().email);
 		assertTrue(host.errors.toString(), host.errors.isEmpty());
-		com.facebook.Session.getActiveSession().closeAndClearTokenInformation();
-		com.facebook.Session.setActiveSession(null);
+		Session.getActiveSession().closeAndClearTokenInformation();
+		Session.setActiveSession(null);
 		WFAccountProxy.getInstance().logout();
+	}
+
+	@Test
+	public void continueWithTwitterLinksThroughTheEmailStepSoTheNextSignInGoesStraightHome() throws Exception {
+		AppStart.Host host = new AppStart.Host(null);
+		host.launch();
+		assertTrue(host.signInWith("twitter", "fan.one@example.com:secret1") instanceof HomeActivity);
+		host.settle(1000);
+		WFAccountProxy.getInstance().logout();
+
+		AppStart.Host again = new AppStart.Host(null);
+		again.launch();
+		assertTrue(again.signInWith("twitter", "") instanceof HomeActivity);
+		assertEquals("fan.one@example.com", WFAccountProxy.getInstance().getCurrentUser().email);
+		assertTrue(again.errors.toString(), host.errors.isEmpty() && again.errors.isEmpty());
 	}
 
 	@Test
