@@ -53,7 +53,8 @@ public class MediaScreensTest {
 		assertTrue(texts(home.findViewById(R.id.main_container)).contains("Hangar"));
 
 		tapRow(list(home.findViewById(R.id.main_container)), "Test flights");
-		TestSupport.waitFor(() -> list(home.findViewById(R.id.main_container)).getCount() == 2, 15000);
+		TestSupport.waitFor(() -> list(home.findViewById(R.id.main_container)) != null
+				&& list(home.findViewById(R.id.main_container)).getCount() == 2, 15000);
 		assertEquals("Test flights", home.getChildTitleView().getText().toString());
 
 		tapRow(list(home.findViewById(R.id.main_container)), 0);
