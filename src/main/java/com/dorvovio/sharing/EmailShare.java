@@ -41,6 +41,9 @@ public class EmailShare implements IShare {
 		// Saves the bitmap to the shared image store under a timestamped title, so repeated shares
 		// do not collide on the name, and returns its content URI as a string.
 		String path = MediaStore.Images.Media.insertImage(mParent.getContentResolver(), bitmap, "starsoie_" + System.currentTimeMillis(), null);
+		if (path == null) {
+			return;
+		}
 		Uri screenshotUri = Uri.parse(path);
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		// The chooser is started with a new-task flag, so it opens in its own task rather than on
