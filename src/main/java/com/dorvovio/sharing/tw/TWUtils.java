@@ -173,6 +173,9 @@ public class TWUtils {
 		Status tweet = null;
 		try {
 			// Uses whichever client was last set, either by settingTwitter or by getUser.
+			if (twitter == null) {
+				settingTwitter();
+			}
 			tweet = twitter.showStatus(id);
 		} catch (TwitterException e) {
 			e.printStackTrace();
