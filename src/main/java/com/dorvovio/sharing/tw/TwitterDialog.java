@@ -105,6 +105,7 @@ public class TwitterDialog extends Dialog {
 		if (!progressDialogRunning) {
 			dismiss();
 			mListener.onError("Cancel Twitter");
+			return;
 		}
 		super.onBackPressed();
 	}
