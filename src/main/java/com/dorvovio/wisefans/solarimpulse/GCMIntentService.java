@@ -85,11 +85,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 					hashInfo.put("push_post_id", intent.getStringExtra("postId"));
 					String type = intent.getStringExtra("postType");
 					WFLog.getInstance().logD(TAG, "type = " + type);
-					// postType is read without a null check, so a player push without it throws
-					// here.
-					if (type.equals("facebook")) {
+					// postType may be absent; a player push without it is marked unknown.
+					if ("facebook".equals(type)) {
 						hashInfo.put("push_post_type", "facebook_post");
-					} else if (type.equals("twitter")) {
+					} else if ("twitter".equals(type)) {
 						hashInfo.put("push_post_type", "twitter_post");
 					} else {
 						hashInfo.put("push_post_type", "unknown");
