@@ -152,9 +152,12 @@ public abstract class ActivityBase extends Activity {
 			// Checking for task execution
 			packageName = params[0];
 			ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-			// getRunningAppProcesses can return null. This loop would then throw inside the
-			// background task.
+			// getRunningAppProcesses can return null. That case is treated as not in the
+			// foreground.
 			List<ActivityManager.RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
+			if (procInfos == null) {
+				return false;
+			}
 			for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : procInfos) {
 				if (runningAppProcessInfo.processName.equals(packageName)) {
 					if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
