@@ -59,12 +59,12 @@ public class ImageFaceDetectorActivity extends ActivityBase{
 
                     break;
 
-                // There is no break here, so MSG_SET_FACE falls straight into MSG_FINISH: the
-                // progress dialog opened on the next line is closed at once, and the activity
-                // finishes with RESULT_OK.
+                // MSG_SET_FACE shows the detected face and opens the progress dialog, which is
+                // closed by the MSG_FINISH or MSG_DETECT_FAILED that follows.
                 case MSG_SET_FACE:
                     mImv.setImageBitmap(bmpFaceDetected);
                     showProgressDialogOnTop(getString(R.string.processing_data));
+                    break;
 
                 case MSG_FINISH:
                     closeProgressDialog();
@@ -160,14 +160,22 @@ public class ImageFaceDetectorActivity extends ActivityBase{
                     // This line is reached even when filePath stayed null after a hashing failure.
                     // It is also reached when the fetch did not create the file.
                     final Bitmap bitmap = ImageUntils.loadFromUrl(ImageFaceDetectorActivity.this, filePath, 600);
+                    if (bitmap != null) {
+                        ImageFaceDetectorActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mImv.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+                    final boolean detected = bitmap != null && onDetectFace(bitmap);
 
                     ImageFaceDetectorActivity.this.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
                             if (bitmap != null) {
-                                mImv.setImageBitmap(bitmap);
-                                if (onDetectFace(bitmap)) {
+                                if (detected) {
                                     mHandler.sendEmptyMessage(MSG_FINISH);
                                 } else {
                                     showToastMassage(R.string.no_face_detected);
@@ -182,6 +190,7 @@ public class ImageFaceDetectorActivity extends ActivityBase{
                     });
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                    mHandler.sendEmptyMessage(MSG_DETECT_FAILED);
                 }
             }
         };
@@ -264,9 +273,9 @@ public class ImageFaceDetectorActivity extends ActivityBase{
             cv.drawLine(x, y + h, x, y, paint);
 
 
-            // This is posted while onDetectFace is still running on the UI thread. It is therefore
-            // handled only after onDetectFace returns and the MSG_FINISH or MSG_DETECT_FAILED sent
-            // by the caller has been queued.
+            // This is posted while onDetectFace is still running on the background thread. It is
+            // therefore handled before the MSG_FINISH or MSG_DETECT_FAILED sent afterwards by the
+            // caller.
             mHandler.sendEmptyMessage(MSG_SET_FACE);
 
             // Decode the gray face for classification
