@@ -260,6 +260,10 @@ public class NotificationSettings extends PreferenceActivity implements
 		@Override
 		protected String doInBackground(Integer... params) {
 			String result = Transporter.getInstance().getPushNewsSettings();
+			if (result == null || result.length() == 0) {
+				// No reply: keep the cached value shown on the toggle.
+				return result;
+			}
 			if ("disable".equals(result)) {
 				mNewsValue = false;
 			} else {
