@@ -260,7 +260,7 @@ public class WFCommentViewer extends ActivityBase {
 		
 		// After a successful login the pending commentmsg is posted, so text typed before logging
 		// in is not lost.
-		if(requestCode == REQUEST_CODE_LOGIN && resultCode == RESULT_OK){
+		if(requestCode == REQUEST_CODE_LOGIN && resultCode == RESULT_OK && !commentmsg.equals("")){
 			if(!Utils.checkNetworkAvailable(this)){
 		         Toast.makeText(this, R.string.msg_no_network ,Toast.LENGTH_LONG).show();
 		         return;
@@ -293,6 +293,7 @@ public class WFCommentViewer extends ActivityBase {
 		private int action;
 
 		private CommentVO commentItem = null;
+		private Vector<CommentVO> loadedComments = null;
 		public WFCommentTask(int act) {
 			action = act;
 		}
@@ -340,10 +341,10 @@ public class WFCommentViewer extends ActivityBase {
 					Vector<CommentVO> comments = Transporter.getInstance().getWFCommentList(currentClassName, currentObjectId, NUMBER_TO_LOAD, params[0]);
 					if (comments != null) {
 						if (comments.size() > 0) {
-							// Appends to the same Vector the adapter holds, so
+							// onPostExecute appends these to the same Vector the adapter holds, so
 							// notifyDataSetChanged in onCommentLoadMore is enough to show the new
 							// page.
-							commentList.addAll(comments);
+							loadedComments = comments;
 							commentNo = Transporter.getInstance().getWFCommentCount();
 						}
 					}
@@ -365,7 +366,7 @@ public class WFCommentViewer extends ActivityBase {
 					// An "id" key absent from the map would throw here, as the lookup result is
 					// dereferenced directly.
 					if(!comment_id.equals("")){
-						CommentVO commentItem = new CommentVO();
+						commentItem = new CommentVO();
 						commentItem.created_time = objComment.get("createdAt");
 						WFUser current_user = WFAccountProxy.getInstance().getCurrentUser();
 						if(current_user!=null){
@@ -379,9 +380,8 @@ public class WFCommentViewer extends ActivityBase {
 							commentItem.from_userId = current_user.userId;
 						}
 
-						// The new comment is built locally and put at index 0 so it shows first
-						// without another fetch.
-						commentList.insertElementAt(commentItem, 0);
+						// The new comment is built locally; onPostExecute puts it at index 0 so it
+						// shows first without another fetch.
 						try {
 							// The server count replaces commentNo; a missing or non-numeric count
 							// leaves the previous value and is only logged.
@@ -442,11 +442,16 @@ public class WFCommentViewer extends ActivityBase {
 				} else {
 					// A successful new comment rebuilds the adapter and clears the input box only
 					// after the post succeeds, so failed text stays for a retry.
+					commentList.insertElementAt(commentItem, 0);
+					commentmsg = "";
 					onCommentLoaded();
 					input_comment_text.setText("");
 				}
 			} else if (result == RESULT_LOAD_OK) {
 				if (action == LOAD_MORE_ACTION) {
+					if (loadedComments != null) {
+						commentList.addAll(loadedComments);
+					}
 					onCommentLoadMore();
 				} else if (action == UPDATE_ACTION) {
 					onCommentLoaded();
