@@ -115,6 +115,7 @@ public class AboutFragment extends BaseFragment {
 						mTopLayout.setVisibility(View.GONE);
 					}
 					mUrl = about.getContent();
+					loadWebStatus = true;
 					mWebView.loadUrl(mUrl);
 				}
 			}
@@ -205,9 +206,10 @@ public class AboutFragment extends BaseFragment {
                         // substring of "Error", an empty one included.
                         if (!loadWebStatus || "Webpage not available".equals(view.getTitle()) ||
                                 "Error".contains(view.getTitle())) {
-                            // The fallback is a local asset, which normally loads without error,
-                            // so this does not keep reloading.
+                            // The flag is set for the fallback load too, so its own finish does
+                            // not load it again.
                             mUrl = "file:///android_asset/html/" + Utils.getLanguageforRequest() + "/Description.html";
+                            loadWebStatus = true;
                             mWebView.loadUrl(mUrl);
                         }
                     } catch (Exception e) {
