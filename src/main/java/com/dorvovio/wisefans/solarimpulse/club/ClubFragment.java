@@ -72,7 +72,10 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
         if (mRootLayout == null) {
             mRootLayout = (ViewGroup) inflater.inflate(R.layout.club_tab, container, false);
         } else {
-            ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
+            ViewGroup parent = (ViewGroup) mRootLayout.getParent();
+            if (parent != null) {
+                parent.removeView(mRootLayout);
+            }
         }
 
         Map<String, String> articleParams = new HashMap<String, String>();
@@ -87,7 +90,8 @@ public class ClubFragment extends BaseFragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         // Adding the child only on a fresh start avoids a duplicate, since the child fragment
         // manager restores its own fragments after a state restore.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null
+                && getChildFragmentManager().findFragmentById(R.id.nested_fragment_container) == null) {
             getChildFragmentManager().beginTransaction().add(R.id.nested_fragment_container, introFragment).commit();
         }
     }
