@@ -45,11 +45,14 @@ public class PartnerListAdapter extends BaseAdapter implements
 	
 	/**
 	 * Counts partners per trimmed, upper-cased event name for the header badge; PartnerActivity
-	 * runs it once on each new adapter. Calling it twice doubles every count, and a null event
-	 * name throws.
+	 * runs it once on each new adapter. Calling it twice doubles every count; partners with a
+	 * null event name are not counted.
 	 */
 	public void calculateParnerGroupSize() {
 		for(Partner part : mItems) {
+			if (part.getEventName() == null) {
+				continue;
+			}
 			// Same key normalisation as getHeaderId, so " Gala" and "GALA" share one group.
 			String key = part.getEventName().trim().toUpperCase();
 			Integer count = mPartnerGroupSize.get(key);
