@@ -239,8 +239,11 @@ public class HListView extends AdapterView<ListAdapter> {
 		final int count = mAdapter.getCount();
 		if (mDataChanged || changed) {
 			// Every item is built again from the adapter, starting from the same first item.
-			for (int i = getChildCount() - 1; i >= 0; i--) {
-				recycleView(mFirstPosition + i, getChildAt(i));
+			// After a data change the old views are not kept: their positions may now hold another view type.
+			if (!mDataChanged) {
+				for (int i = getChildCount() - 1; i >= 0; i--) {
+					recycleView(mFirstPosition + i, getChildAt(i));
+				}
 			}
 			removeAllViewsInLayout();
 			mMaxX = Integer.MAX_VALUE;
