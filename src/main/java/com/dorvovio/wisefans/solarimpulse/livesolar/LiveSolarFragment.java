@@ -349,6 +349,8 @@ public class LiveSolarFragment extends BaseFragment {
         new AsyncTask<Void, Void, Void>() {
             private boolean hasConnection = false;
             private String liveTvTitle;
+            private List<LiveSolar> newSolars;
+            private List<LiveSolarTopMenu> newMenus;
 
             @Override
             protected void onPreExecute() {
@@ -362,21 +364,22 @@ public class LiveSolarFragment extends BaseFragment {
             protected Void doInBackground(Void... params) {
                 try {
                     hasConnection = NetworkUtil.isConnected(mActivity);
+                    List<LiveSolar> solars;
                     if (hasConnection)
-                        mLiveSolars = getLinks();
+                        solars = getLinks();
                     else
-                        mLiveSolars.clear();
-                    mMainTopMenus.clear();
+                        solars = new ArrayList<LiveSolar>();
+                    List<LiveSolarTopMenu> menus = new ArrayList<LiveSolarTopMenu>();
 
                     // The live TV entry, if any, goes first
                     List<LiveSolar> liveTV = Transporter.getInstance().getLiveTvData();
                     if(liveTV != null && liveTV.size() > 0){
                         LiveSolar tv = liveTV.get(0);
                         tv.setTitle(liveTvTitle);
-                        mLiveSolars.add(0, tv);
+                        solars.add(0, tv);
                     }
 
-                    for(LiveSolar solar : mLiveSolars){
+                    for(LiveSolar solar : solars){
                         LiveSolarTopMenu menu = new LiveSolarTopMenu();
                         menu.setSelected(false);
                         menu.setTitle(solar.getTitle());
@@ -405,11 +408,13 @@ public class LiveSolarFragment extends BaseFragment {
                             }
                         }
 
-                        mMainTopMenus.add(menu);
+                        menus.add(menu);
                     }
-                    if(mMainTopMenus.size() > 0){
-                        mMainTopMenus.get(0).setSelected(true);
+                    if(menus.size() > 0){
+                        menus.get(0).setSelected(true);
                     }
+                    newSolars = solars;
+                    newMenus = menus;
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -431,10 +436,15 @@ public class LiveSolarFragment extends BaseFragment {
                 else
                     mNodataView.setVisibility(View.GONE);
 
+                if (newMenus != null) {
+                    mLiveSolars = newSolars;
+                    mMainTopMenus = newMenus;
+                    mCurrentTopMenuPosition = 0;
+                }
                 createTopBarMenu();
                 mProgressBar.setVisibility(View.GONE);
                 NUM_PAGES = mLiveSolars.size();
-                mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager());
+                mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 
                 mPager.setAdapter(mPagerAdapter);
                 selectTopBarMenu(0);
@@ -504,7 +514,7 @@ public class LiveSolarFragment extends BaseFragment {
             if(mSlideFragments == null || mSlideFragments.length != mLiveSolars.size()){
                 mSlideFragments = new LiveScreenSlidePageFragment[mLiveSolars.size()];
             }
-            if(mSlideFragments[position] == null){
+            if(mSlideFragments[position] == null || mSlideFragments[position].isAdded()){
                 mSlideFragments[position] = new LiveScreenSlidePageFragment();
             }
             LiveScreenSlidePageFragment fragment = mSlideFragments[position];
