@@ -149,8 +149,11 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 		
 		mData = mLoadingService.getData();
 		if(mData != null && !mData.isEmpty()){
-			// Reuses currentPage from before the reload. If the new list is shorter, get throws
-			// IndexOutOfBoundsException.
+			// Reuses currentPage from before the reload, moved to the last page if the new list
+			// is shorter.
+			if (currentPage >= mData.size()) {
+				currentPage = mData.size() - 1;
+			}
 			updateHeader(mData.get(currentPage), currentPage);
 			title.setVisibility(View.VISIBLE); 
 		}
