@@ -60,7 +60,9 @@ public class LoadMoreCategoriesTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        mInterFace.cancel();
+        if(mInterFace != null) {
+        	mInterFace.cancel();
+        }
     }
 
     @Override
