@@ -124,7 +124,8 @@ public class AlbumTable {
 	}
 
 	/**
-	 * The database is not closed on this path. True means the delete ran, even if no row matched.
+	 * The database is closed once the delete has run. True means the delete ran, even if no row
+	 * matched.
 	 */
 	public synchronized boolean deleteRow(String id) throws SQLiteException {
 		boolean ret = false;
@@ -132,6 +133,7 @@ public class AlbumTable {
 			mDb = mContext.openOrCreateDatabase(DBManager.DATABASE_NAME, Context.MODE_PRIVATE, null);
 			if (mDb != null) {
 				mDb.delete(DATABASE_TABLE, ALBUM_ID_FIELD + "=?", new String[] { String.valueOf(id) });
+				mDb.close();
 				ret = true;
 			}
 		} catch (SQLiteException se) {
@@ -287,11 +289,11 @@ public class AlbumTable {
 	}
 
 	/**
-	 * Not synchronized, unlike the other accessors, yet it reassigns the shared mDb. The hasVideo
+	 * Synchronized like the other accessors, since it reassigns the shared mDb. The hasVideo
 	 * flag switches between non-photo and photo albums; only rows with status 'actived' are
 	 * returned.
 	 */
-	public ArrayList<CategoryItem> fetchLimittedRows(int offset, int limit, int sortType, boolean hasVideo)
+	public synchronized ArrayList<CategoryItem> fetchLimittedRows(int offset, int limit, int sortType, boolean hasVideo)
 			throws SQLiteException {
 		ArrayList<CategoryItem> ret = new ArrayList<CategoryItem>();
 		try {
