@@ -205,6 +205,9 @@ public class MediaTable {
                 // containing quotes need no escaping.
                 String where = MEDIA_ID_FIELD + "=?";
                 mDb.delete(DATABASE_TABLE, where, new String[]{String.valueOf(MediaID)});
+                if (mDb != null) {
+                    mDb.close();
+                }
                 isBusy = false;
                 // true is returned even when no row matched the id.
                 bReturn = true;
