@@ -43,6 +43,7 @@ public class GridPhotoViewer {
 
     private ViewGroup mContainerView;
     private boolean mLoaded = false;
+    private boolean mLoading = false;
 
     /**
      * Keyed by getSparseArrayIndex, so each key is one calendar month and iterating keys runs in
@@ -103,6 +104,10 @@ public class GridPhotoViewer {
     }
 
     private void loadPhotos(final int offset, final int limit) {
+        if (mLoading) {
+            return;
+        }
+        mLoading = true;
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             List<MediaItem> itemList = new ArrayList<MediaItem>();
@@ -150,6 +155,7 @@ public class GridPhotoViewer {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
+                mLoading = false;
 
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
