@@ -137,7 +137,7 @@ public class FBCommentProxy {
 
 				// An error with an empty message falls through to onCommentsLoaded, which then
 				// reports whatever loadCommentList still holds.
-				if(result == LOAD_COMMENT_ERROR && errorMsg.length() > 0) {
+				if(result == LOAD_COMMENT_ERROR && errorMsg != null && errorMsg.length() > 0) {
 					onGetCommentsError(errorMsg);
 				} else {
 					onCommentsLoaded();
