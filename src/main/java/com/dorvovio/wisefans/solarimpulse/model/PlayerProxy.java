@@ -226,11 +226,14 @@ public class PlayerProxy implements GetPlayerTaskListener, PostPlayerTaskListene
         else{
             showList.removeAllElements();
         }
+        Vector<PlayerVO> all = getAllPlayerList();
         for (int i = 0;i<pl.size();i++){
-            PlayerVO player = pl.get(i);
-            // Merges each changed player into the full list, while the favorite, hide and show
-            // lists below are rebuilt only from this update batch.
-            updatePlayerList(allPlayerList,player);
+            // Merges each changed player into the full list; the favorite, hide and show lists
+            // below are then rebuilt from the whole merged list.
+            updatePlayerList(all,pl.get(i));
+        }
+        for (int i = 0;i<all.size();i++){
+            PlayerVO player = all.get(i);
             
             if(player.status.equals("deleted")){
                 continue;
@@ -275,8 +278,7 @@ public class PlayerProxy implements GetPlayerTaskListener, PostPlayerTaskListene
     		}
     		showListSosie.clear();
     		 // When showList has been cleared by destroy(), it is refilled from the full list or
-    		 // the database. Because the new list starts empty, updatePlayerList adds nothing to
-    		 // it, so the result stays empty.
+    		 // the database with every shown player that is not deleted.
     		 if (showList == null){
     			 showList = new Vector<PlayerVO>();
     			 Vector<PlayerVO> allPlayer = allPlayerList;
@@ -287,7 +289,9 @@ public class PlayerProxy implements GetPlayerTaskListener, PostPlayerTaskListene
     			 }
     			 for(PlayerVO item : allPlayer){
     				 if (item.hide != 1){				
-    					 updatePlayerList(showList,item);
+    					 if (!item.status.equals("deleted")){
+    						 showList.add(item);
+    					 }
     				 }    			
     			 }
     			 if (showList == null){
