@@ -105,15 +105,15 @@ public class CastDataTable extends BaseDataTable {
 	}
 
 	/**
-	 * This trims the oldest rows first, ordered by ID. Because ID is not a rowid alias, it may be
-	 * null and order unpredictably. n is concatenated straight into the SQL text, and a LIMIT of
+	 * This trims the oldest rows first, ordered by rowid, because ID is not a rowid alias and may
+	 * be null. n is concatenated straight into the SQL text, and a LIMIT of
 	 * zero deletes nothing.
 	 */
 	public synchronized void deleteFirstNRows(int n) {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			if (db != null) {
-				String ALTER_TBL = "delete from bioTable where ID in (select ID from bioTable order by ID LIMIT " + n + " );";
+				String ALTER_TBL = "delete from bioTable where rowid in (select rowid from bioTable order by rowid LIMIT " + n + " );";
 				db.execSQL(ALTER_TBL);
 				db.close();
 			}
