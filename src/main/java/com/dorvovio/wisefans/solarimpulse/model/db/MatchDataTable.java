@@ -130,15 +130,15 @@ public class MatchDataTable extends BaseDataTable {
                 ContentValues cv = new ContentValues();
                 if (cur.getCount() == 1) {
                     cv.put(colStadium, match.getStadium());
-                    cv.put(colHomeName, match.getStadium());
-                    cv.put(colHomeLogo, match.getStadium());
-                    cv.put(colAwayName, match.getStadium());
-                    cv.put(colAwayLogo, match.getStadium());
-                    cv.put(colStartAt, match.getStadium());
-                    cv.put(colGMT, match.getStadium());
-                    cv.put(colRatio, match.getStadium());
-                    cv.put(colStatus, match.getStadium());
-                    cv.put(colUpdatedAt, match.getStadium());
+                    cv.put(colHomeName, match.getTeamHome().getName());
+                    cv.put(colHomeLogo, match.getTeamHome().getLogoLink());
+                    cv.put(colAwayName, match.getTeamAway().getName());
+                    cv.put(colAwayLogo, match.getTeamAway().getLogoLink());
+                    cv.put(colStartAt, match.getStartTime());
+                    cv.put(colGMT, match.getGMT());
+                    cv.put(colRatio, match.getRatio());
+                    cv.put(colStatus, match.getStatus());
+                    cv.put(colUpdatedAt, match.getUpdatedTime());
                     cv.put(colStartAtByLong, match.getStartTimeByLong());
                     cv.put(colUrlTicket, match.getUrlTicket());
                     cv.put(colLang, match.getLanguage());
