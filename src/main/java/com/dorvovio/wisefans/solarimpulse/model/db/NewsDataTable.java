@@ -105,7 +105,7 @@ public class NewsDataTable extends BaseDataTable {
         }
     }
     /**
-     * Removes the n rows with the lowest ID, which are the earliest inserted. The value of n is
+     * Removes the n rows with the lowest rowid, which are the earliest inserted. The value of n is
      * concatenated into the SQL. A negative n removes every row, because SQLite treats a negative
      * LIMIT as no limit.
      */
@@ -114,7 +114,7 @@ public class NewsDataTable extends BaseDataTable {
             SQLiteDatabase db = getWritableDatabase();
 
             if (db != null) {
-                String sql = "delete from "+newsTable+" where "+"ID" +" in (select "+"ID"+" from "+newsTable+" order by "+"ID"+" LIMIT "+n+" );";
+                String sql = "delete from "+newsTable+" where "+"rowid" +" in (select "+"rowid"+" from "+newsTable+" order by "+"rowid"+" LIMIT "+n+" );";
                 db.execSQL(sql);
                 db.close();
             }
@@ -164,9 +164,10 @@ public class NewsDataTable extends BaseDataTable {
                     query = String.format(query, colNewsId, newsTable,colNewsId, news.newsId,colNewsIdStr);
                     Cursor cur = db.rawQuery(query, new String[] {String.valueOf(news.newsIdStr)});
                     // A single ContentValues object is reused for every item. It is cleared each
-                    // time so no value carries over from the previous item. newsId itself is never
-                    // written, so inserted rows leave that column unset.
+                    // time so no value carries over from the previous item. newsId is written
+                    // along with the other fields.
                     cv.clear();
+                    cv.put(colNewsId, news.newsId);
                     cv.put(colNewsContent, news.content);
                     cv.put(colNewsCreatedTime,news.createdDate);
                     cv.put(colNewsDetailUrl, news.newsDetailUrl);
