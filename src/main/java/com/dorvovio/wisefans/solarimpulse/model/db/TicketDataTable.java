@@ -150,9 +150,9 @@ public class TicketDataTable extends BaseDataTable {
                     for (int i = 0; i < tournaments.size(); i++) {
                         tour = tournaments.get(i);
 
-                        String query = "SELECT %s FROM %s WHERE %s=?";
-                        query = String.format(query, colTourId, tourTable, colTourId);
-                        Cursor cur = db.rawQuery(query, new String[]{String.valueOf(tour.getId())});
+                        String query = "SELECT %s FROM %s WHERE %s=? AND %s=?";
+                        query = String.format(query, colTourId, tourTable, colTourId, colLang);
+                        Cursor cur = db.rawQuery(query, new String[]{String.valueOf(tour.getId()), String.valueOf(tour.getLang())});
 
                         cv.clear();
 
@@ -164,8 +164,8 @@ public class TicketDataTable extends BaseDataTable {
                             db.insert(tourTable, null, cv);
                         } else {
                             // Any count above zero leads to update here, so duplicate ids all get
-                            // the same new name and language.
-                            db.update(tourTable, cv, "ticketId=?", new String[]{String.valueOf(tour.getId())});
+                            // the same new name.
+                            db.update(tourTable, cv, "ticketId=? AND ticketLang=?", new String[]{String.valueOf(tour.getId()), String.valueOf(tour.getLang())});
                         }
 
                         ArrayList<Season> listSeason = tour.getListSeason();
