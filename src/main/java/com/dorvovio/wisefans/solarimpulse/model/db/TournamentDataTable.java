@@ -115,10 +115,10 @@ public class TournamentDataTable extends BaseDataTable {
 			boolean result = true;
 			SQLiteDatabase db = getWritableDatabase();
 			if(db!=null && tour!=null) {
-                String query = "SELECT %s FROM %s WHERE %s=?";
-                query = String.format(query, colTourId, tourTable, colTourId);
+                String query = "SELECT %s FROM %s WHERE %s=? AND %s=?";
+                query = String.format(query, colTourId, tourTable, colTourId, colLang);
                 // The id is bound as a string because tourId is a TEXT column.
-                Cursor cur = db.rawQuery(query, new String[] {String.valueOf(tour.getId())});
+                Cursor cur = db.rawQuery(query, new String[] {String.valueOf(tour.getId()), String.valueOf(tour.getLang())});
                 
 				ContentValues cv = new ContentValues();
 				cv.put(colTourName, tour.getName());
@@ -127,11 +127,11 @@ public class TournamentDataTable extends BaseDataTable {
                 // unchanged while seasons are still saved below.
                 if (cur.getCount() == 1) {
                     db.update(tourTable, cv, 
-                            colTourId + "=?",
-                            new String[] {String.valueOf(tour.getId())});                   
+                            colTourId + "=? AND " + colLang + "=?",
+                            new String[] {String.valueOf(tour.getId()), String.valueOf(tour.getLang())});                   
                 } else if (cur.getCount() == 0) {
     				// tourId is only added on insert; the update keeps matching the existing row
-    				// by id.
+    				// by id and language.
     				cv.put(colTourId, tour.getId());
 					db.insert(tourTable, null, cv);
                 }
@@ -182,16 +182,16 @@ public class TournamentDataTable extends BaseDataTable {
 				ContentValues cv = new ContentValues();
 				for(int i=0; i<list.size(); i++){
 					Tournament tour = list.get(i);
-					String query = "SELECT %s FROM %s WHERE %s=?";
-					query = String.format(query, colTourId, tourTable, colTourId);
+					String query = "SELECT %s FROM %s WHERE %s=? AND %s=?";
+					query = String.format(query, colTourId, tourTable, colTourId, colLang);
 					
-					Cursor cur = db.rawQuery(query, new String[] {String.valueOf(tour.getId())});
+					Cursor cur = db.rawQuery(query, new String[] {String.valueOf(tour.getId()), String.valueOf(tour.getLang())});
 					
 					cv.clear();
 					cv.put(colTourName, tour.getName());
 					cv.put(colLang, tour.getLang());
 					
-					// Any count above zero updates every row with that id, unlike addOrUpdateTour
+					// Any count above zero updates every row with that id and language, unlike addOrUpdateTour
 					// which leaves duplicates alone.
 					if(cur.getCount()==0) {
 						cv.put(colTourId, tour.getId());
@@ -199,8 +199,8 @@ public class TournamentDataTable extends BaseDataTable {
 					}
 					else {
 						db.update(tourTable, cv,
-								colTourId + "=?",
-								new String[] { String.valueOf(tour.getId()) } );
+								colTourId + "=? AND " + colLang + "=?",
+								new String[] { String.valueOf(tour.getId()), String.valueOf(tour.getLang()) } );
 						
 					}
 					
