@@ -33,14 +33,7 @@ final class Req {
         int colon = h.indexOf(':');
         host = (colon >= 0 ? h.substring(0, colon) : h).toLowerCase();
 
-        String rawPath = ex.getRequestURI().getRawPath();
-        // Some callers append "&lang=..." straight after the path, with no "?".
-        int amp = rawPath.indexOf('&');
-        if (amp >= 0) {
-            parseQuery(rawPath.substring(amp + 1), query);
-            rawPath = rawPath.substring(0, amp);
-        }
-        path = decode(rawPath);
+        path = decode(ex.getRequestURI().getRawPath());
         parseQuery(ex.getRequestURI().getRawQuery(), query);
 
         byte[] raw = ex.getRequestBody().readAllBytes();

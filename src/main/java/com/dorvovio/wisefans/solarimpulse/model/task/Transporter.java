@@ -1607,8 +1607,8 @@ public class Transporter {
 
         String lang = Utils.getLanguageforRequest();
 
-        // The language is appended with "&" directly after the path with no "?" before it.
-        String url_str = WebServiceConfig.GET_MATCHES_URL + "/"  + matchId +"&lang="+lang;
+        // The language is sent as the query string after the match path.
+        String url_str = WebServiceConfig.GET_MATCHES_URL + "/"  + matchId +"?lang="+lang;
 
         try {
             result = getWFData(url_str, "application/json");
@@ -3613,7 +3613,7 @@ public class Transporter {
 				jsonLink.put("authData", jsonRegTW1);
 			}
 
-			WFLog.getInstance().logD(jsonLink.toString());
+			WFLog.getInstance().logD("executelink social request: " + linkType);
 
 			String jsonContent = putWFData(url + "/" + user.userId,
 					jsonLink.toString());
@@ -4827,11 +4827,16 @@ public class Transporter {
 
 
             // The query is built by plain concatenation, so a trailing "&" always remains and with
-            // no params the URL ends in "?". BasicNameValuePair.toString() gives "key=value"
-            // without URL encoding, so values holding "&", "=" or spaces change the query.
+            // no params the URL ends in "?". Keys and values are URL encoded as UTF-8, and a
+            // null value sends the key alone.
             StringBuilder sb = new StringBuilder(baseUrl+path+"?");
-            for(String key : params.keySet())
-                sb.append(new BasicNameValuePair(key, params.get(key)).toString()).append("&");
+            for(String key : params.keySet()) {
+                sb.append(URLEncoder.encode(key, "UTF-8"));
+                String value = params.get(key);
+                if (value != null)
+                    sb.append("=").append(URLEncoder.encode(value, "UTF-8"));
+                sb.append("&");
+            }
             
             Log.d("Transporter",sb.toString());
             HttpGet httpGet=new HttpGet(sb.toString());
@@ -5126,13 +5131,15 @@ public class Transporter {
 
         try {
 
-            // available() is only an estimate of the readable bytes. If it is smaller than the
-            // content, the loop keeps overwriting the same buffer and only a fragment survives.
+            // The whole stream is read, whatever available() reports.
             // The bytes are decoded with the platform default charset.
-            byte[] buffer = new byte[is.available()];
-            while (is.read(buffer) != -1) ;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = is.read(buffer)) != -1)
+                out.write(buffer, 0, read);
 
-            jsonContent = new String(buffer);
+            jsonContent = new String(out.toByteArray());
         } catch (Exception e) {
 
         }
