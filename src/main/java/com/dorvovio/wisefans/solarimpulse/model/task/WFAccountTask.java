@@ -62,7 +62,8 @@ public class WFAccountTask extends AsyncTask<String, Void, WFUser>{
 				if(result.username == null || result.username.length() == 0
 						|| result.userId == null || result.userId.length() == 0
 						|| result.sessionToken == null	|| result.sessionToken.length() == 0){
-					//do nothing, just ignore it
+					//report it as a failure
+					listener.onFail("");
 				}else{//login ok
 					//set to proxy
 					WFAccountProxy.getInstance().setCurrentUser(result);
