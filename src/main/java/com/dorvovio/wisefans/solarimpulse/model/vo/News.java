@@ -211,6 +211,14 @@ public class News implements Serializable, Comparable<News> {
     }
 
     @Override
+    public int hashCode() {
+        if (newsIdStr != null) {
+            return newsIdStr.hashCode();
+        }
+        return super.hashCode();
+    }
+
+    @Override
     public int compareTo(News arg0) {
         int result = 0;
         if (iCreatedDate < 0) {
