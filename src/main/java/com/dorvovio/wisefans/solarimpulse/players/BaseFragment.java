@@ -224,9 +224,9 @@ public class BaseFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// Only a failed foreground check lowers state, so one pause that really leaves the app
-			// takes it from 1 to 0 and triggers the splash on return. Repeated failures can push
-			// it below 0, which onResume does not treat as 0.
-			if (!result)
+			// takes it from 1 to 0 and triggers the splash on return. Repeated failures leave it
+			// at 0.
+			if (!result && state > 0)
 				state--;
 			super.onPostExecute(result);
 		}
