@@ -122,8 +122,8 @@ public class FBCommentFragment extends BaseFragment implements FBCommentProxy.Lo
 			final ViewGroup container, final Bundle savedInstanceState) {
 		fbShare = new FacebookShare(this);
 		fbShare.getUiHelper().onCreate(savedInstanceState);
-		// The post is looked up locally by player and post id; the send button uses currentPost.id
-		// without a null check, so it only works once the post row exists.
+		// The post is looked up locally by player and post id; the send button shows an error
+		// instead of sending until the post row exists.
 		currentPost = DBHelper.getInstance().getPostTable()
 				.getPostById(playerId, postId);
 		// onCreate normally sets mActivity; this branch covers a view being created while it is
@@ -154,6 +154,8 @@ public class FBCommentFragment extends BaseFragment implements FBCommentProxy.Lo
 							showToastMassage(R.string.comment_empty_input);
 						}
 					});
+				} else if (currentPost == null) {
+					showToastMassage(R.string.comment_error);
 				} else if (Utils.checkNetworkAvailable(mActivity) == false) {
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
