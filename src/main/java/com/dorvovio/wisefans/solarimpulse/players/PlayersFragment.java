@@ -192,7 +192,9 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
 
         } else {
             Utils.updateHeaderLoading(getActivity(), PlayersFragment.class.getSimpleName());
-            ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
+            if (mRootLayout.getParent() != null) {
+                ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
+            }
         }
 
         registerRefreshBtnClick();
@@ -222,6 +224,9 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
                 MainSpinnerItem item = tags.get(position);
                 item.setSelected(true);
                 adapter.notifyDataSetChanged();
+                if (mPlayerListAdapter == null || mSingleGroupAdapter == null) {
+                    return;
+                }
                 // Position 1 is "by group" and shows every group expanded. Position 0 is "by name"
                 // and shows the single sorted group, which is why the loop below only expands
                 // index 0.
@@ -912,7 +917,7 @@ public class PlayersFragment extends BaseFragment implements LoadPlayerListenter
             imvSwitchPlayer.setVisibility(View.GONE);
             mControlRightView.setVisibility(View.VISIBLE);
             mSettingsView.setVisibility(View.GONE);
-            if (Utils.checkNetworkAvailable(mActivity)) {
+            if (Utils.checkNetworkAvailable(mActivity) && ConfigVO.isFetchPostBackground()) {
                 showRefreshLoading();
             } else {
                 hideRefreshLoading();
