@@ -139,7 +139,7 @@ public class PlayerExpandListAdapter extends BaseExpandableListAdapter {
 			return convertView;
 		}
 		
-		if (convertView == null) {
+		if (convertView == null || convertView.getTag() == null) {
 			if (Utils.isTablet(activity)) {
 				convertView = inflater.inflate(R.layout.player_list_item_600, null);
 			} else {
@@ -164,6 +164,7 @@ public class PlayerExpandListAdapter extends BaseExpandableListAdapter {
 		}
 		// Recycled rows may come from any earlier child, so the ad layout is hidden and the player
 		// layout shown again on every bind.
+		convertView.setVisibility(View.VISIBLE);
 		showViewType(holder);
 		try {
 
@@ -256,7 +257,7 @@ public class PlayerExpandListAdapter extends BaseExpandableListAdapter {
 		
 		if (!mShowSingleGroup) {
 			HeaderViewHolder holder;
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				// The inflate passes parent with attachToRoot false, so the header gets the
 				// parent's layout params without being added to it. Child rows inflate with a null
 				// parent and do not get these params.
