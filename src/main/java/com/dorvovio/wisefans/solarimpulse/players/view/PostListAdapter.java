@@ -121,9 +121,9 @@ public class PostListAdapter extends BaseAdapter {
             //show post
             ViewHolder viewHolder;
             // Tests convertView rather than vi: a recycled view is expected to carry a ViewHolder
-            // tag, which rows inflated for a null post do not get, so such a view would make
-            // getTag return null here.
-            if (convertView == null) {
+            // tag, which rows inflated for a null post do not get, so such a view is inflated
+            // afresh here.
+            if (convertView == null || convertView.getTag() == null) {
                 vi = inflater.inflate(R.layout.player_posts_item, null);
                 viewHolder = new ViewHolder();
                 viewHolder.layoutAds = (PlayerAds) vi.findViewById(R.id.layout_ads);
