@@ -279,11 +279,17 @@ public class SearchFragment extends BaseFragment {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case MSG_UPDATE:
-                    updateSearchedList();
+                    if (msg.obj != null) {
+                        for (SearchedBase data : (ArrayList<SearchedBase>) msg.obj) {
+                            mSearchResultList.add(data);
+                        }
+                        updateSearchedList();
+                    }
                     hideLoadingUI();
 
                     // Finishes a clear that was typed while this page was loading.
                     if (mFlagClear) {
+                        mFlagClear = false;
                         resetListResult();
                     }
                     break;
@@ -474,7 +480,7 @@ public class SearchFragment extends BaseFragment {
     private Vector<SearchedBase> tmpList = new Vector<SearchedBase>();
 
     // Runs one page request on a new thread. A null result list leaves mOffset unchanged and sends
-    // no MSG_UPDATE, so the loading view stays visible.
+    // MSG_UPDATE without a page, so the loading view is hidden and the grid is not redrawn.
     private void searchInBackground(final String type) {
         Runnable r = new Runnable() {
             @Override
@@ -492,11 +498,9 @@ public class SearchFragment extends BaseFragment {
                     // page.
                     mOffset += MAX_PER_GET;
                     mixResultList(tmpList);
-                    for (SearchedBase data : tmpList) {
-                        mSearchResultList.add(data);
-                    }
-                    mHandler.sendEmptyMessage(MSG_UPDATE);
                 }
+                mHandler.obtainMessage(MSG_UPDATE,
+                        listResult != null ? new ArrayList<SearchedBase>(tmpList) : null).sendToTarget();
             }
         };
         Thread th = new Thread(r);
@@ -672,7 +676,7 @@ public class SearchFragment extends BaseFragment {
             // Showing the last row starts the next page. Position 0 is excluded, so a one-item
             // list never loads more.
             if (position > 0) {
-                if (position == mSearchResultList.size() - 1) {
+                if (position == mSearchResultList.size() - 1 && !isLoadingUI()) {
                     loadMore();
                 }
             }
