@@ -121,9 +121,8 @@ public class TakePhotoActivity extends FragmentActivity implements OnClickListen
 		// Create an instance of Camera
 		mCamera = getCameraInstance();
 		// CAMERA_ID must match the camera getCameraInstance opened: index 0 when fewer than two
-		// cameras exist, otherwise the front camera. When no camera opened, mCamera is null and
-		// CAMERA_ID becomes 1.
-		if(mCamera != null && Camera.getNumberOfCameras() < 2){
+		// cameras exist, otherwise the front camera. This holds even when no camera opened.
+		if(Camera.getNumberOfCameras() < 2){
 			CAMERA_ID = 0;
 		}
 		else{
