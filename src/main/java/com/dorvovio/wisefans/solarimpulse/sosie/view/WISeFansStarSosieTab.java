@@ -1066,11 +1066,14 @@ public class WISeFansStarSosieTab extends BaseFragment {
 		if (playerList != null && playerList.size() > index) {
 			PlayerVO player = playerList.get(index);
 			// The image is requested at 188 by 188 and then centre-cropped to a square on its
-			// shorter side. Its result is not checked for null before getWidth().
+			// shorter side. A null result is returned as it is, so combineImages gives up.
 			ImageSize targetSize = new ImageSize(188, 188);
 
 			Bitmap playerImage = imageLoader.loadImageSync(player.image,
 					targetSize, mOptions);
+			if (playerImage == null) {
+				return null;
+			}
 
 			int imgWidth = playerImage.getWidth();
 			int imgHeight = playerImage.getHeight();
