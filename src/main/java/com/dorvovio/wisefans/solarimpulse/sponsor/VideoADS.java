@@ -160,6 +160,7 @@ public class VideoADS extends RelativeLayout implements View.OnClickListener {
 					}
 					if (display || oldCurrent == current) break;
 					adsCurrent = listData.get(current);
+					imageUrl = isPortrait ? adsCurrent.getImage720() : adsCurrent.getImage1536();
 				}
 				
 				store.saveInt("last_ads", current);
