@@ -100,7 +100,9 @@ public class TimeLineFragment extends BaseFragment {
             if (mTimeLineView != null && mAdapter != null && !mTimeLineView.isDirty()) {
                 mTimeLineView.getRefreshableView().setAdapter(mAdapter);
             }
-            ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
+            if (mRootLayout.getParent() != null) {
+                ((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
+            }
         }
         return mRootLayout;
     }
