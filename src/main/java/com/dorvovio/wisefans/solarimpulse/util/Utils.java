@@ -197,15 +197,15 @@ public class Utils {
 	public static int getAvailableNetworkType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		// Both lookups can return null on devices that lack that network type, and the checks
-		// below would then throw.
+		// Both lookups can return null on devices that lack that network type, and that type
+		// then counts as not connected.
 		NetworkInfo wifiNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobileNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		 
 		// 0 = wifi, 1 = mobile, -1 = none
-		if(wifiNetworkInfo.isAvailable() && wifiNetworkInfo.isConnected()){
+		if(wifiNetworkInfo != null && wifiNetworkInfo.isAvailable() && wifiNetworkInfo.isConnected()){
 			return 0; 
-		} else if(mobileNetworkInfo.isAvailable() && mobileNetworkInfo.isConnected()){
+		} else if(mobileNetworkInfo != null && mobileNetworkInfo.isAvailable() && mobileNetworkInfo.isConnected()){
 			return 1;
 		} else{
 			return -1;
