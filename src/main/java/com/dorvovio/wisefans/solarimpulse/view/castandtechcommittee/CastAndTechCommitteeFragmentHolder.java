@@ -45,7 +45,7 @@ public class CastAndTechCommitteeFragmentHolder extends BaseFragment {
 			mRootLayout = (ViewGroup) inflater.inflate(R.layout.fragment_tabs_no_swipe_pager, container, false);
 			
 			tabNames=mActivity.getResources().getStringArray(R.array.biographies_tab);
-			FragmentStatePagerAdapter adapter = new SFAAdapter(mActivity.getSupportFragmentManager());
+			FragmentStatePagerAdapter adapter = new SFAAdapter(getChildFragmentManager());
 			mViewPager = (ViewPager) mRootLayout.findViewById(R.id.bio_pager);
 			mViewPager.setAdapter(adapter);
 			
@@ -54,7 +54,10 @@ public class CastAndTechCommitteeFragmentHolder extends BaseFragment {
 		}
 		else{
 			// reuse the cached layout: detach it from its previous parent first
-			((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
+			ViewGroup parent = (ViewGroup) mRootLayout.getParent();
+			if (parent != null) {
+				parent.removeView(mRootLayout);
+			}
 		}
 		
 		// Logged on every onCreateView, including when the cached layout is reused.
