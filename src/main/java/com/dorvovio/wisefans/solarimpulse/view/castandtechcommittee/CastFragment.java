@@ -244,8 +244,8 @@ public class CastFragment extends BaseFragment {
 		protected List<Cast> doInBackground(Integer... params) {
 			List<Cast> objs = new ArrayList<Cast>();
 			try {
-				// Appends without clearing, so each run of this task adds the same casts to
-				// mOriginalTeamList again.
+				// Clears first, so each run of this task replaces the casts in mOriginalTeamList.
+				mOriginalTeamList.clear();
 				mOriginalTeamList.addAll(addDefaultData(CastFragment.CATEGORY_PLAYER));
 				mOriginalTeamList.addAll(addDefaultData(CastFragment.CATEGORY_TECHNICALS));
 				cateTeamList = category(mOriginalTeamList);
@@ -259,6 +259,9 @@ public class CastFragment extends BaseFragment {
 		protected void onPostExecute(List<Cast> result) {
 			super.onPostExecute(result);
 			hideRefreshLoading();
+			if (!isAdded()) {
+				return;
+			}
 			HomeActivity activity = (HomeActivity) getActivity();
 			// Spinner position above 0 means the by-name view, so the flat list is shown instead
 			// of the grouped one.
@@ -339,7 +342,9 @@ public class CastFragment extends BaseFragment {
 						}
 						teamList.addAll(casts);
 					}
-					cateTeamList = category(teamList);
+					if (teamList.size() > 0) {
+						cateTeamList = category(teamList);
+					}
 				}
 				catch (Exception exception) {
 				}
@@ -357,16 +362,18 @@ public class CastFragment extends BaseFragment {
 				hideRefreshLoading();
 				hideErrorView();
 				
-				mOriginalTeamList.clear();
-				mOriginalTeamList.addAll(teamList);
-				HomeActivity activity = (HomeActivity) getActivity();
-				int pos = activity.getTitleSpinner().getSelectedItemPosition();
-				mTeamList.clear();
-				if(pos>0)
-					mTeamList.addAll(teamList);
-				else
-					mTeamList.addAll(cateTeamList);
-				mTeamAdapter.notifyDataSetChanged();
+				if (teamList.size() > 0) {
+					mOriginalTeamList.clear();
+					mOriginalTeamList.addAll(teamList);
+					HomeActivity activity = (HomeActivity) getActivity();
+					int pos = activity.getTitleSpinner().getSelectedItemPosition();
+					mTeamList.clear();
+					if(pos>0)
+						mTeamList.addAll(teamList);
+					else
+						mTeamList.addAll(cateTeamList);
+					mTeamAdapter.notifyDataSetChanged();
+				}
 				
 				// With network this reports no data, otherwise no network; each error view lets
 				// the user tap to retry.
