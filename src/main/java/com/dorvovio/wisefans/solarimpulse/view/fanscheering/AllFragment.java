@@ -330,8 +330,12 @@ public final class AllFragment extends BaseFragment {
 				mFansCheeringAdapter = new FansCheeringAdapter(mActivity,
 						objs, 0);
 				mListView.setAdapter(mFansCheeringAdapter);
-			} else {
+			} else if (mWannaReload) {
 				mFansCheeringAdapter.refill(objs);
+			} else {
+				List<FansCheering> all = new ArrayList<FansCheering>(mFansCheeringAdapter.getData());
+				all.addAll(objs);
+				mFansCheeringAdapter.refill(all);
 			}
 		} catch (Exception e) {
 		}
@@ -478,6 +482,7 @@ public final class AllFragment extends BaseFragment {
 				if (mListView.getFooterViewsCount() == 0) {
 					mListView.addFooterView(mFooterView);
 				}
+				mLoadMoreView.setVisibility(View.VISIBLE);
 				setAdapter(result);
 			}
 
