@@ -116,6 +116,13 @@ public class FanCommentFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		readPostArguments();
+
+		if (mActivity == null)
+			mActivity = (HomeActivity) getActivity();
+	}
+
+	private void readPostArguments() {
 		fc = new FansCheering();
 		// Without arguments, the id is -1, the counts are 0, and the post counts as not liked.
 		fc.fansCheeringId = getArguments() != null ? getArguments().getInt("fansCheeringId") : -1;
@@ -127,9 +134,6 @@ public class FanCommentFragment extends BaseFragment implements View.OnClickList
 		fc.commentCount = getArguments() != null ? getArguments().getInt("commentCount") : 0;
 		fc.likeCount = getArguments() != null ? getArguments().getInt("likeCount") : 0;
 		fc.liked = (getArguments() != null ? getArguments().getInt("liked") : 0);
-
-		if (mActivity == null)
-			mActivity = (HomeActivity) getActivity();
 	}
 	
 	@Override
@@ -146,6 +150,8 @@ public class FanCommentFragment extends BaseFragment implements View.OnClickList
 		// being returned.
 		if (view == null) {
 			view = inflater.inflate(R.layout.post_comment, container, false);
+			if (fc == null)
+				readPostArguments();
 			setupViews();
 
 		} else {
@@ -364,6 +370,7 @@ public class FanCommentFragment extends BaseFragment implements View.OnClickList
 			if (WFAccountProxy.getInstance().isLoggedIn()) {
 				WFCommentTask task = new WFCommentTask(MAKE_COMMENT_ACTION);
 				task.executeOnExecutor(WKAsyncTask.DUAL_THREAD_EXECUTOR);
+				showProgressDialog(getString(R.string.please_wait));
 			} else 
 				forceLogin();		
 		} else {
@@ -393,7 +400,6 @@ public class FanCommentFragment extends BaseFragment implements View.OnClickList
 				makeComment(commentmsg);
 				
 				hideKeyBoard();
-				showProgressDialog(getString(R.string.please_wait));
 			}
 			break;
 		case R.id.btn_lively_refresh:
@@ -524,6 +530,9 @@ public class FanCommentFragment extends BaseFragment implements View.OnClickList
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
+			final FansCheering fc = FanCommentFragment.this.fc;
+			if (fc == null)
+				return ACTION_FAILED_RESULT;
 			// in case of this activity is
 			// started from main screen to load data
 			if(firstRun){
@@ -599,6 +608,8 @@ public class FanCommentFragment extends BaseFragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(Integer result) {
 			closeProgressDialog();
+			if (fc == null)
+				return;
 
 			// Results are boxed Integers and are unboxed for comparison with the int constants.
 			if (result == UNLIKE_ACTION_RESULT_FAILED
