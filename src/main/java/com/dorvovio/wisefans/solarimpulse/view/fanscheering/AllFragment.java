@@ -132,7 +132,8 @@ public final class AllFragment extends BaseFragment {
 		if (mActivity != null) {
 			WISeFansApp appvariable = ((WISeFansApp) mActivity.getApplicationContext());
 			FansCheering fc = appvariable.getFanscheering();
-			if (fc != null) {
+			// In the pager only the tab on screen takes the item, which is then cleared.
+			if (fc != null && getUserVisibleHint()) {
 				if (mFansCheeringAdapter != null) {
 					List<FansCheering> data = mFansCheeringAdapter.getData();
 					boolean updatedData = false;

@@ -69,7 +69,7 @@ public class FansCheeringFragmentHolder extends BaseFragment {
         if (mRootLayout == null) {
             mRootLayout = (ViewGroup) inflater.inflate(R.layout.fragment_tabs_pager, container, false);
             tabNames = mActivity.getResources().getStringArray(R.array.fancheering_tab);
-            adapter = new SFAAdapter(mActivity.getSupportFragmentManager());
+            adapter = new SFAAdapter(getChildFragmentManager());
             mViewPager = (ViewPager) mRootLayout.findViewById(R.id.fancheering_pager);
             mViewPager.setAdapter(adapter);
 
@@ -84,16 +84,6 @@ public class FansCheeringFragmentHolder extends BaseFragment {
         logEventFlurryAgent("Notification Opened", articleParams);
 
         return mRootLayout;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (mViewPager != null) {
-            Fragment fragment = (Fragment) mViewPager.getAdapter().instantiateItem(mViewPager, mViewPager.getCurrentItem());
-            // Forwarded by hand so the visible tab refreshes whenever this holder resumes.
-            fragment.onResume();
-        }
     }
 
     @Override

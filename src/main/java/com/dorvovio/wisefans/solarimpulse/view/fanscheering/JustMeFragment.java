@@ -116,7 +116,8 @@ public final class JustMeFragment extends BaseFragment {
 			WISeFansApp app = ((WISeFansApp) mActivity
 					.getApplicationContext());
 			FansCheering fc = app.getFanscheering();
-			if (fc != null) {
+			// In the pager only the tab on screen takes the item, which is then cleared.
+			if (fc != null && getUserVisibleHint()) {
 				
 				if (mFansCheeringAdapter != null) {
 					List<FansCheering> data = mFansCheeringAdapter.getData();
