@@ -213,7 +213,9 @@ public final class JustMeFragment extends BaseFragment {
 			updateNameAndAvatar();			
 			new FansCheeringLoadFromDatabaseTask().execute();
 		} else {
-			((ViewGroup) mRootView.getParent()).removeView(mRootView);
+			ViewGroup parent = (ViewGroup) mRootView.getParent();
+			if (parent != null)
+				parent.removeView(mRootView);
 		}
 		return mRootView;
 	}
@@ -475,8 +477,27 @@ public final class JustMeFragment extends BaseFragment {
 	            }
 	        }
 		} else if (requestCode == VALUE_CAMERA_4_ADD_PHOTO) {
-			// make cropped photo for post
-			doCrop(TYPE_ADD_PHOTO);
+			// make cropped photo for post, or use the uncropped photo when no cropper is available
+			if (!doCrop(TYPE_ADD_PHOTO)) {
+				mSelectedPhoto = mImageLoader.loadImageSync(mImageCaptureUri.toString());
+				
+				// del temp file,
+				if (mImageCaptureUri != null) {
+					File f = new File(mImageCaptureUri.getPath());
+					if (f.exists())
+						f.delete();
+				}
+				
+				// pass photo to PostActivity,
+				Intent intent = new Intent(mActivity, PostActivity.class);
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				mSelectedPhoto.compress(
+						Bitmap.CompressFormat.PNG, 100, baos);
+				byte[] byteArray = baos.toByteArray();
+				intent.putExtra("attach_photo", byteArray);
+				mActivity.startActivityForResult(intent,
+								CODE_NEW_POST);
+			}
 			return;
 		} else if (requestCode == VALUE_GALLERY_4_AVATAR) {
 			// get photo
@@ -491,12 +512,8 @@ public final class JustMeFragment extends BaseFragment {
 		            
 		        }
 				
-				// del temp file,
-	            if (mImageCaptureUri != null) {
-	                File f = new File(mImageCaptureUri.getPath());
-	                if (f.exists())
-	                    f.delete();
-	            }
+				// the picked photo belongs to the user and is kept, also after cropping
+				mImageCaptureUri = null;
 			}
 			
 			return;
@@ -603,6 +620,8 @@ public final class JustMeFragment extends BaseFragment {
 			showRefreshLoading();
 		    resetData();	
 		    mCurrentUser = WFAccountProxy.getInstance().getCurrentUser();	
+		    if (mCurrentUser != null)
+		    	updateNameAndAvatar();
 			new FansCheeringLoadFromServerTask().execute();
 		} 
 	}
