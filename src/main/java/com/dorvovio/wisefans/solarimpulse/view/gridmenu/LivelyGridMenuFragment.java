@@ -90,6 +90,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements
 	 * starts no new local load.
 	 */
 	private boolean isUpdating = false;
+	private boolean isDestroyed = false;
 	private PlayerVO mPlayer;
 	private MediaItem mVideo;
 	private CategoryItem mPhoto;
@@ -119,6 +120,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		isDestroyed = false;
 		Map<String, String> articleParams = new HashMap<String, String>();
 		articleParams.put("type", EVENT_NAME);
 		logEventFlurryAgent("Screen opened", articleParams);
@@ -216,6 +218,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements
 		// The language flag is cleared and the pending refresh is cancelled, so no timer pass runs
 		// updateData after destruction.
 		Utils.mustUpdateHomeLanguage = false;
+		isDestroyed = true;
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
@@ -409,6 +412,8 @@ public class LivelyGridMenuFragment extends BaseFragment implements
 	}
 
 	private void updateAllCellUI() {
+		if (isDestroyed)
+			return;
 		// Any cell that the database left empty makes this true and triggers the local JSON load
 		// below.
 		boolean needServerUpdate = false;
@@ -444,6 +449,8 @@ public class LivelyGridMenuFragment extends BaseFragment implements
 		}
 		if (needServerUpdate && !isUpdating) {
 			new DataLoadFromLocalTask().execute();
+		} else {
+			hideRefreshLoading();
 		}
 		if (mTimer != null)
 			mTimer.cancel();
