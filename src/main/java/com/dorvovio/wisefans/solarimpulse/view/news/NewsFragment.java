@@ -62,7 +62,7 @@ public final class NewsFragment extends BaseFragment {
 	private static NewsFragment instance;
 
 	private List<News> listData;
-	private List<News> allNewsData;
+	private volatile List<News> allNewsData;
 
 	private TimeZone mTimeZone = TimeZone.getTimeZone("UTC");
 
@@ -227,7 +227,7 @@ public final class NewsFragment extends BaseFragment {
 					// A pull-down deletes this category's cached rows before reloading from offset
 					// 0.
 					DBHelper.getInstance().getNewsTable().deleteNewsByCategory(categoryId);
-					LoadNewsData asyncTask = new LoadNewsData(0);
+					LoadNewsData asyncTask = new LoadNewsData(0, true);
 					// From Honeycomb on, execute runs tasks one at a time; the thread pool lets
 					// this load run beside others.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -265,8 +265,10 @@ public final class NewsFragment extends BaseFragment {
 
 			new LoadNewsData(0).execute();
 		} else {
-			// The cached root view is still attached to its old parent
-			((ViewGroup) mRootView.getParent()).removeView(mRootView);
+			// The cached root view may still be attached to its old parent
+			if (mRootView.getParent() != null) {
+				((ViewGroup) mRootView.getParent()).removeView(mRootView);
+			}
 		}
 
 		return mRootView;
@@ -409,8 +411,8 @@ public final class NewsFragment extends BaseFragment {
 			}
 
 			// The server is asked only when connected and either there is no HomeActivity, the
-			// refresh button asked for it, or the activity has not yet recorded a successful news
-			// load.
+			// refresh button or a pull-down asked for it, or the activity has not yet recorded a
+			// successful news load.
 			if (NetworkUtil.isConnected(mActivity) && (activity == null || mRefresh || !activity.isLoadedNewsData())) {
 				result.addAll(Transporter.getInstance().getNewsDataFromTwitter(mActivity,
 					-1, DATA_LIMIT, offset));
@@ -440,37 +442,41 @@ public final class NewsFragment extends BaseFragment {
 					offset);
 			}
 
-			if (allNewsData == null) {
-				allNewsData = new ArrayList<News>();
-			}
+			synchronized (NewsFragment.this) {
+				if (allNewsData == null) {
+					allNewsData = new ArrayList<News>();
+				}
+				List<News> merged = new ArrayList<News>(allNewsData);
 
-			// allNewsData only grows: items with an empty or null newsIdStr are dropped, and an
-			// item equal to one already present is skipped. The scan is linear per item, so
-			// merging n results into m entries costs about n * m equals checks.
-			for (News n : result) {
-				if (n.newsIdStr != null && n.newsIdStr.length() > 0) {
-					boolean added = false;
-					for (News temp : allNewsData) {
-						if (temp.equals(n)) {
-							added = true;
-							break;
+				// allNewsData only grows: items with an empty or null newsIdStr are dropped, and an
+				// item equal to one already present is skipped. The scan is linear per item, so
+				// merging n results into m entries costs about n * m equals checks.
+				for (News n : result) {
+					if (n.newsIdStr != null && n.newsIdStr.length() > 0) {
+						boolean added = false;
+						for (News temp : merged) {
+							if (temp.equals(n)) {
+								added = true;
+								break;
+							}
+						}
+
+						if (!added) {
+							merged.add(n);
 						}
 					}
-
-					if (!added) {
-						allNewsData.add(n);
-					}
 				}
-			}
 
-			// Every entry gets the UTC zone before sorting, so the ordering uses the same zone for
-			// all items.
-			for (News news : allNewsData) {
-				news.setTimeZone(mTimeZone);
+				// Every entry gets the UTC zone before sorting, so the ordering uses the same zone for
+				// all items.
+				for (News news : merged) {
+					news.setTimeZone(mTimeZone);
+				}
+				// Sorting uses the natural order of News; onPostExecute saves the first entry as the
+				// latest news, so that order decides what getLastestNews returns.
+				Collections.sort(merged);
+				allNewsData = merged;
 			}
-			// Sorting uses the natural order of News; onPostExecute saves the first entry as the
-			// latest news, so that order decides what getLastestNews returns.
-			Collections.sort(allNewsData);
 
 			return result;
 		}
