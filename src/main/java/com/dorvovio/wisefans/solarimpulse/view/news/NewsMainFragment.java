@@ -107,7 +107,7 @@ public class NewsMainFragment extends BaseFragment {
 		// The list starts empty so the adapter reports zero pages until a load task fills it. A
 		// task that completes later refills this same instance.
 		categories = new Vector<NewsCategory>();
-		adapter = new NewsAdapter(mActivity.getSupportFragmentManager());
+		adapter = new NewsAdapter(getChildFragmentManager());
 		pager = (ViewPager) view.findViewById(R.id.pager);
 		indicator = (TabPageIndicator) view.findViewById(R.id.indicator);
 		pager.setAdapter(adapter);
