@@ -39,9 +39,14 @@ public class MoreAppAdapter extends ArrayAdapter<MoreAppVO> {
 	
 	public void refill(Vector<MoreAppVO> objects) {
 		// Only this adapter's own list reference is replaced. ArrayAdapter's internal list keeps
-		// the constructor argument, so getCount may not match the new vector's size.
+		// the constructor argument, so getCount is taken from this adapter's own list.
 		this.items = objects;
 		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
