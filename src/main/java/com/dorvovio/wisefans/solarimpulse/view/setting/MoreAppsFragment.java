@@ -92,7 +92,10 @@ public class MoreAppsFragment extends BaseFragment {
 			new LoadDataFromLocal().execute();
 		 	
 		} else {
-			((ViewGroup) view.getParent()).removeView(view);
+			ViewGroup parent = (ViewGroup) view.getParent();
+			if (parent != null) {
+				parent.removeView(view);
+			}
 		}
 		
 		/** For Flurry Agent**/
@@ -221,6 +224,8 @@ public class MoreAppsFragment extends BaseFragment {
 			// loaded.
 			if (NetworkUtil.isConnected(mActivity)){
 				new LoadDataFromInternet().execute();
+			} else {
+				Utils.hideLoadingControl(mActivity, MoreAppsFragment.class.getSimpleName());
 			}
 			super.onPostExecute(result);
 		}
