@@ -68,7 +68,7 @@ public class MainStoreFragment extends BaseFragment {
 					.getSupportFragmentManager());
 			mViewPager = (ViewPager) mRootLayout.findViewById(R.id.store_pager);
 			mViewPager.setAdapter(adapter);
-		} else {
+		} else if (mRootLayout.getParent() != null) {
 			((ViewGroup) mRootLayout.getParent()).removeView(mRootLayout);
 		}
 
