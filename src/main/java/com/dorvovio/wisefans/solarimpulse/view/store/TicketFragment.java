@@ -34,8 +34,8 @@ public class TicketFragment extends BaseFragment implements AdapterViewFragment<
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// On later calls the cached root is detached from its old parent first, since a view with
-		// a parent cannot be added to another container.
+		// On later calls the cached root is detached from its old parent first, if it still has one,
+		// since a view with a parent cannot be added to another container.
 		if(mRootLayout == null) {
 			mActivity = (HomeActivity)getActivity();
 			mRootLayout = (ViewGroup)inflater.inflate(R.layout.ticket, container, false);
@@ -80,7 +80,10 @@ public class TicketFragment extends BaseFragment implements AdapterViewFragment<
 			new LoadFirstTimeTask().execute();
 			
 		} else {
-		    ((ViewGroup)mRootLayout.getParent()).removeView(mRootLayout);
+		    ViewGroup parent = (ViewGroup)mRootLayout.getParent();
+		    if(parent != null) {
+		        parent.removeView(mRootLayout);
+		    }
 		}
 		return mRootLayout;
 	}
