@@ -113,9 +113,11 @@ public class TicketFragmentHolder extends AbstractFragmentHolder<Tournament> imp
 	@Override
 	public void updateData() {
 		mData = mLoadingService.getData();
-		if(mData != null) {
-			// Needs a non-empty list: currentPage starts at 0 and is never reset when a shorter
-			// list arrives.
+		if(mData != null && mData.size() > 0) {
+			// currentPage is pulled back to the last page when a shorter list arrives.
+			if(currentPage >= mData.size()) {
+				currentPage = mData.size() - 1;
+			}
 			updateHeader(mData.get(currentPage), currentPage);
 			title.setVisibility(View.VISIBLE);
 		}
