@@ -80,6 +80,10 @@ public abstract class AbstractFragmentAdapter<DATA extends AdapterItem, FRAGMENT
 
 		}
 
+		while (mListFragment.size() > mListData.size()) {
+			mListFragment.remove(mListFragment.size() - 1);
+		}
+
 	}
 
 	public int getItemPositionByTournamentId(String tournamentId) {
