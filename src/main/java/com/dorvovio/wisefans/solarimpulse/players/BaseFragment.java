@@ -210,6 +210,9 @@ public class BaseFragment extends Fragment {
 			ActivityManager activityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
 
 			List<RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
+			if (procInfos == null) {
+				return false;
+			}
 			// Matches by process name against the package name and needs IMPORTANCE_FOREGROUND, so
 			// a process that is merely visible or running in the background counts as not running.
 			for (RunningAppProcessInfo runningAppProcessInfo : procInfos) {

@@ -154,8 +154,11 @@ public abstract class ActivityBaseClone extends BaseSlidingActivity {
             packageName = args[0];
             ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             List<RunningAppProcessInfo> procInfos = activityManager.getRunningAppProcesses();
+            if (procInfos == null) {
+                return false;
+            }
             for (RunningAppProcessInfo runningAppProcessInfo : procInfos) {
-                // Matches the process by package name. A null process list would throw here.
+                // Matches the process by package name.
                 if (runningAppProcessInfo.processName.equals(packageName)
                         && runningAppProcessInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     return true;
