@@ -169,9 +169,9 @@ public abstract class ActivityBaseClone extends BaseSlidingActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (!result) {
-                // Decrements instead of setting 0; more than one pending check can push state
-                // below 0, and then onResume will not relaunch the splash.
+            if (!result && state > 0) {
+                // Decrements instead of setting 0; more than one pending check leaves state at 0,
+                // so onResume still relaunches the splash.
                 state--;
             }
             super.onPostExecute(result);
