@@ -213,6 +213,10 @@ public class NotificationSettings extends PreferenceActivity implements
 		@Override
 		protected String doInBackground(Integer... params) {
 			String result = Transporter.getInstance().getPushMatchesSettings();
+			if (result == null || result.length() == 0) {
+				// No reply: keep the cached value shown on the toggle.
+				return result;
+			}
 			if ("enable".equals(result)) {
 				mMatchesValue = true;
 			} else {
