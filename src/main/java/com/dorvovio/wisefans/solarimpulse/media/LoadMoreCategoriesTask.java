@@ -25,6 +25,7 @@ public class LoadMoreCategoriesTask extends AsyncTask<Void, Void, Integer> {
     private IUpdate mInterFace;
     private int offSet;
     private boolean mHasVideo;
+    private ArrayList<CategoryItem> mLoaded;
 
     public IUpdate getInterFace() {
         return mInterFace;
@@ -49,11 +50,8 @@ public class LoadMoreCategoriesTask extends AsyncTask<Void, Void, Integer> {
     	ArrayList<CategoryItem> listDB = table.fetchLimittedRows(offSet, 50,
         		MediaConfig.getInstance(mContext.getApplicationContext()).getAlbumSortType()
         		, mHasVideo);
-        // Adds to the caller's list on the worker thread, so the caller must not read the list
-        // until finish().
-        for(int i = 0; i < listDB.size(); i ++) {
-        	this.listCategories.add(listDB.get(i));
-        }
+        // onPostExecute adds these to the caller's list on the UI thread, just before finish().
+        mLoaded = listDB;
         return listDB.size();
     }
 
@@ -68,6 +66,7 @@ public class LoadMoreCategoriesTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         super.onPostExecute(result);
+        listCategories.addAll(mLoaded);
         if(mInterFace != null) {
         	mInterFace.finish(result);
         }
