@@ -105,7 +105,7 @@ public class StoreViewFragment extends BaseFragment implements
 			view = (ViewGroup) inflater.inflate(R.layout.store_view_layout,
 					container, false);
 			setupViews();
-		} else {
+		} else if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 
