@@ -64,8 +64,7 @@ public class MainStoreFragment extends BaseFragment {
 			mRootLayout = (ViewGroup) inflater.inflate(
 					R.layout.store_main_layout, container, false);
 
-			SFAAdapter adapter = new SFAAdapter(mActivity
-					.getSupportFragmentManager());
+			SFAAdapter adapter = new SFAAdapter(getChildFragmentManager());
 			mViewPager = (ViewPager) mRootLayout.findViewById(R.id.store_pager);
 			mViewPager.setAdapter(adapter);
 		} else if (mRootLayout.getParent() != null) {
