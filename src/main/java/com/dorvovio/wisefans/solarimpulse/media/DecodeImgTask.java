@@ -131,8 +131,10 @@ public class DecodeImgTask extends AsyncTask<Void, Void, Bitmap>
     protected void onCancelled()
     {
         super.onCancelled();
-        // Unlike onPostExecute, this path and onProgressUpdate do not check mInterFace for null.
-        mInterFace.cancel();
+        if(mInterFace != null)
+        {
+        	mInterFace.cancel();
+        }
     }
 
     @Override

@@ -364,7 +364,9 @@ public class LoadCategoriesTask extends AsyncTask<Void, Boolean, Boolean> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        mInterFace.cancel();
+        if(mInterFace != null) {
+        	mInterFace.cancel();
+        }
     }
 
     @Override

@@ -205,7 +205,9 @@ public class LoadMediaListTask extends AsyncTask<Void, MediaItem, Boolean> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        mInterFace.cancel();
+        if(mInterFace != null) {
+        	mInterFace.cancel();
+        }
     }
 
     @Override

@@ -45,9 +45,9 @@ public class LoadMoreMediaTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        // Unlike onPostExecute, this does not check mInterFace for null, so clearing the callback
-        // before cancelling throws here.
-        mInterFace.cancel();
+        if(mInterFace != null) {
+        	mInterFace.cancel();
+        }
     }
 
     @Override

@@ -142,7 +142,9 @@ public class LoadVideoListTask extends AsyncTask<Void, MediaItem, Boolean> {
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        mInterFace.cancel();
+        if(mInterFace != null) {
+        	mInterFace.cancel();
+        }
     }
 
     @Override
