@@ -88,12 +88,12 @@ public class TicketDataTable extends BaseDataTable {
         try {
             SQLiteDatabase db = getWritableDatabase();
             if (db != null && tour != null) {
-                String query = "SELECT %s FROM %s WHERE %s=?";
-                query = String.format(query, colTourId, tourTable, colTourId);
+                String query = "SELECT %s FROM %s WHERE %s=? AND %s=?";
+                query = String.format(query, colTourId, tourTable, colTourId, colLang);
 
                 // One matching row means update; zero means insert; two or more rows change
                 // nothing in this table.
-                Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(tour.getId())});
+                Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(tour.getId()), String.valueOf(tour.getLang())});
 
                 ContentValues cv = new ContentValues();
 
@@ -101,7 +101,7 @@ public class TicketDataTable extends BaseDataTable {
                 cv.put(colLang, tour.getLang());
 
                 if (cursor.getCount() == 1) {
-                    db.update(tourTable, cv, "ticketId=?", new String[]{String.valueOf(tour.getId())});
+                    db.update(tourTable, cv, "ticketId=? AND ticketLang=?", new String[]{String.valueOf(tour.getId()), String.valueOf(tour.getLang())});
                 } else if (cursor.getCount() == 0) {
                     cv.put(colTourId, tour.getId());
 
