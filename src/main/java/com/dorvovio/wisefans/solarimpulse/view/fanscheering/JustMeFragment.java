@@ -335,16 +335,19 @@ public final class JustMeFragment extends BaseFragment {
 
 	
 	private void setAdapter(List<FansCheering> objs) {
-		// Empty lists are ignored so an empty reply never wipes rows already on screen; refill
-		// receives the new list, so a later page replaces the shown rows unless refill merges
-		// them.
+		// Empty lists are ignored so an empty reply never wipes rows already on screen; a reload
+		// replaces the shown rows, and a later page is added after them.
 		try {
 			if (objs.size() != 0) {
 				if (mFansCheeringAdapter == null) {
 					mFansCheeringAdapter = new FansCheeringAdapter(mActivity, objs, 0);
 					mListView.setAdapter(mFansCheeringAdapter);
-				} else {
+				} else if (mWannaReload) {
 					mFansCheeringAdapter.refill(objs);
+				} else {
+					List<FansCheering> all = new ArrayList<FansCheering>(mFansCheeringAdapter.getData());
+					all.addAll(objs);
+					mFansCheeringAdapter.refill(all);
 				}
 			}
 		} catch (Exception ex) {
@@ -779,7 +782,7 @@ public final class JustMeFragment extends BaseFragment {
 						try {
 							Toast.makeText(mActivity, mActivity.getString(R.string.no_more_data),Toast.LENGTH_SHORT).show();
 							// Hiding the load-more row after an empty page stops further paging
-							// from the footer until the view is built again.
+							// from the footer until a page with rows arrives.
 							mLoadMoreView.setVisibility(View.GONE);
 						} catch (Exception e) {
 						}
@@ -801,6 +804,7 @@ public final class JustMeFragment extends BaseFragment {
 				}
 				
 				// display to listview
+				mLoadMoreView.setVisibility(View.VISIBLE);
 				setAdapter(result);		
 			}
 		}
