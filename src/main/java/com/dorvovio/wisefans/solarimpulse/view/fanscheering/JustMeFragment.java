@@ -528,13 +528,6 @@ public final class JustMeFragment extends BaseFragment {
 				if(!doCrop(TYPE_ADD_PHOTO)){
 					mSelectedPhoto = mImageLoader.loadImageSync(mImageCaptureUri.toString());    
 					
-					 // del temp file,
-		            if (mImageCaptureUri != null) {
-		                File f = new File(mImageCaptureUri.getPath());
-		                if (f.exists())
-		                    f.delete();
-		            }
-					
 					// pass photo to PostActivity,
 					Intent intent = new Intent(mActivity, PostActivity.class);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -547,6 +540,9 @@ public final class JustMeFragment extends BaseFragment {
 					mActivity.startActivityForResult(intent,
 									CODE_NEW_POST);
 				}					
+				
+				// the picked photo belongs to the user and is kept, also after cropping
+				mImageCaptureUri = null;
 			}			
 			return;
 		} else if (requestCode == CROP_FROM_CAMERA_4_AVATAR) {
