@@ -664,6 +664,7 @@ public class FanCommentFragment extends BaseFragment implements View.OnClickList
 		protected Integer doInBackground(Integer... params) {
 			// ACTION_FAILED_RESULT (-1) matches none of the result branches in onPostExecute, so
 			// only the loading indicators are hidden.
+			final FansCheering fc = FanCommentFragment.this.fc;
 			if (fc == null)
 				return ACTION_FAILED_RESULT;
 			
@@ -693,7 +694,7 @@ public class FanCommentFragment extends BaseFragment implements View.OnClickList
 							.getWFCommentList(CLASS_NAME, fc.fansCheeringId + "", NUMBER_TO_LOAD,
 									params[0]);
 
-					if (moreComments != null && moreComments.size() > 0) {
+					if (moreComments != null && moreComments.size() > 0 && commentList != null) {
 						// Appends the next page to the existing list. For example, 10 loaded plus
 						// a page of 10 gives 20, and the next offset becomes 20.
 						commentList.addAll(moreComments);
@@ -780,6 +781,8 @@ public class FanCommentFragment extends BaseFragment implements View.OnClickList
 			
 			hideRefreshLoading();
 			closeProgressDialog();
+			if (fc == null)
+				return;
 
 			if (result == RESULT_ACTION_FAIL)
 				onCommentFail(action);
