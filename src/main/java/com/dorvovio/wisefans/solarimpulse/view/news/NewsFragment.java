@@ -287,7 +287,7 @@ public final class NewsFragment extends BaseFragment {
 	 */
 	public void refresh() {
 		DBHelper.getInstance().getNewsTable().deleteNewsByCategory(categoryId);
-		new LoadNewsData(0).execute();
+		new LoadNewsData(0, true).execute();
 	}
 
 	/**
