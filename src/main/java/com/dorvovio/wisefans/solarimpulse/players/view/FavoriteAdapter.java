@@ -49,10 +49,14 @@ public class FavoriteAdapter extends ArrayAdapter<PlayerVO> {
     }
     
     public void refill(ArrayList<PlayerVO> tValues){
-        // getView reads this list while getCount still uses the base list, so the two must have
-        // the same size.
+        // getView reads this list, and getCount is taken from it too.
         this.values = tValues;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return values.size();
     }
 
     @Override
