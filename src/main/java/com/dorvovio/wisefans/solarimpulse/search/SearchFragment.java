@@ -479,8 +479,9 @@ public class SearchFragment extends BaseFragment {
     // thread, which is why it is a Vector.
     private Vector<SearchedBase> tmpList = new Vector<SearchedBase>();
 
-    // Runs one page request on a new thread. A null result list leaves mOffset unchanged and sends
-    // MSG_UPDATE without a page, so the loading view is hidden and the grid is not redrawn.
+    // Runs one page request on a new thread. A null result list leaves mOffset unchanged. A null or
+    // empty one sends MSG_UPDATE without a page, so the loading view is hidden and the grid is not
+    // redrawn, which would bind the last row and ask for the next page again.
     private void searchInBackground(final String type) {
         Runnable r = new Runnable() {
             @Override
@@ -500,7 +501,7 @@ public class SearchFragment extends BaseFragment {
                     mixResultList(tmpList);
                 }
                 mHandler.obtainMessage(MSG_UPDATE,
-                        listResult != null ? new ArrayList<SearchedBase>(tmpList) : null).sendToTarget();
+                        tmpList.isEmpty() ? null : new ArrayList<SearchedBase>(tmpList)).sendToTarget();
             }
         };
         Thread th = new Thread(r);
