@@ -3,6 +3,7 @@ package com.dorvovio.wisefans.solarimpulse.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -79,6 +80,26 @@ public class CommentAndShareTest {
 		WFCommentViewer again = openComments();
 		View list2 = again.findViewById(R.id.comment_list);
 		assertTrue(texts(list2), texts(list2).contains("What a flight!"));
+	}
+
+	@Test
+	public void signingInAgainAfterARefusedDeletePostsNothing() throws Exception {
+		AccountScreensTest.signIn("fan.one@example.com", "secret1");
+		final WFCommentViewer a = openComments();
+		send(a, "Said only once");
+		final View list = a.findViewById(R.id.comment_list);
+		TestSupport.waitFor(() -> texts(list).contains("Said only once"), 10000);
+		// the session ran out meanwhile, so the server refuses the delete
+		WFAccountProxy.getInstance().getCurrentUser().sessionToken = "expired";
+		a.findViewById(R.id.btn_delete_comment).performClick();
+		TestSupport.waitFor(() -> Shadows.shadowOf(a).peekNextStartedActivityForResult() != null, 10000);
+		Intent login = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(SignUpActivity.class.getName(), login.getComponent().getClassName());
+		AccountScreensTest.signIn("fan.one@example.com", "secret1");
+		Shadows.shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
+		TestSupport.settle(2000);
+		String shown = texts(openComments().findViewById(R.id.comment_list));
+		assertEquals(shown, 1, shown.split("Said only once", -1).length - 1);
 	}
 
 	@Test

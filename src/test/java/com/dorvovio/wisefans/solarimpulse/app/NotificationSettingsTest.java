@@ -1,12 +1,14 @@
 package com.dorvovio.wisefans.solarimpulse.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ToggleButton;
 
 import com.dorvovio.wisefans.solarimpulse.R;
 import com.dorvovio.wisefans.solarimpulse.TestSupport;
+import com.dorvovio.wisefans.solarimpulse.common.WKSessionStores;
 import com.dorvovio.wisefans.solarimpulse.common.WebServiceConfig;
 import com.dorvovio.wisefans.solarimpulse.model.task.Transporter;
 
@@ -59,5 +61,24 @@ public class NotificationSettingsTest {
 		again.onBackPressed();
 		TestSupport.waitFor(() -> again.isFinishing(), 10000);
 		assertEquals("disable", Transporter.getInstance().getPushMatchesSettings());
+	}
+
+	@Test
+	public void anUnreachableServerKeepsTheCachedSettings() throws Exception {
+		WKSessionStores.getIntance().saveInt("PUSH_NEWS_SETTINGS", -1);
+		WKSessionStores.getIntance().saveInt("PUSH_MATCHES_SETTINGS", 1);
+		TestSupport.stopServer();
+		try {
+			NotificationSettings a = Robolectric.buildActivity(NotificationSettings.class).setup().get();
+			final ToggleButton matches = (ToggleButton) a.findViewById(R.id.toggleBtnMatches);
+			final ToggleButton news = (ToggleButton) a.findViewById(R.id.toggleBtnNews);
+			TestSupport.waitFor(() -> matches.isEnabled() && news.isEnabled(), 10000);
+			assertFalse(news.isChecked());
+			assertTrue(matches.isChecked());
+			assertEquals(-1, WKSessionStores.getIntance().getInt("PUSH_NEWS_SETTINGS", 0));
+			assertEquals(1, WKSessionStores.getIntance().getInt("PUSH_MATCHES_SETTINGS", 0));
+		} finally {
+			TestSupport.startServer();
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -163,5 +164,33 @@ public class ClubScreensTest {
 			}
 		}
 		return out;
+	}
+
+	@Test
+	public void aFailedAboutPageFallsBackOnceAndAPickedItemStillShows() throws Exception {
+		HomeActivity home = openFromHome(HomeActivity.TYPE_CLUB);
+		final Spinner spinner = home.getTitleSpinner();
+		TestSupport.waitFor(() -> spinner.getCount() == 3, 10000);
+		final WebView web = (WebView) home.findViewById(R.id.webview_club_about);
+		final String first = mBase + "/html/eng/about-1.html";
+		TestSupport.waitFor(() -> first.equals(shadowOf(web).getLastLoadedUrl()), 5000);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		String fallback = "file:///android_asset/html/eng/Description.html";
+
+		// the page fails: the bundled page is loaded once, and its own finish loads nothing more
+		client.onReceivedError(web, -2, "net::ERR_CONNECTION_REFUSED", first);
+		client.onPageFinished(web, first);
+		assertEquals(fallback, shadowOf(web).getLastLoadedUrl());
+		web.loadUrl("about:blank");
+		client.onPageFinished(web, fallback);
+		assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+
+		// an item picked afterwards stays shown
+		spinner.setSelection(1);
+		TestSupport.settle(300);
+		String second = mBase + "/html/eng/about-2.html";
+		assertEquals(second, shadowOf(web).getLastLoadedUrl());
+		client.onPageFinished(web, second);
+		assertEquals(second, shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -143,4 +143,20 @@ public class PlayerProxyTest {
 		WebServiceConfig.X_WF_DEVICE_TOKEN = "";
 		assertEquals(false, Transporter.getInstance().registerDeviceToken());
 	}
+
+	@Test
+	public void aSyncOfTheChangedPlayersAloneKeepsTheOthersListed() throws Exception {
+		PlayerProxy proxy = load(true);
+		int count = PlayerProxy.getAllPlayerList().size();
+		int shown = PlayerProxy.getPlayerList().size();
+		Vector<PlayerVO> changed = new Vector<PlayerVO>();
+		for (PlayerVO p : Transporter.getInstance().getPlayerCDNData()) {
+			if (p.hide != 1 && changed.isEmpty()) {
+				changed.add(p);
+			}
+		}
+		proxy.onUpdatePlayerListLoaded(changed);
+		assertEquals(count, PlayerProxy.getAllPlayerList().size());
+		assertEquals(shown, PlayerProxy.getPlayerList().size());
+	}
 }

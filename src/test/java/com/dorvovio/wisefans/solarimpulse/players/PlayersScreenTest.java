@@ -150,4 +150,13 @@ public class PlayersScreenTest {
 		TestSupport.waitFor(() -> detail.getString(R.string.cannot_likes, "post").equals(ShadowToast.getTextOfLatestToast()), 10000);
 		assertEquals(0, post[0].FB_liked);
 	}
+
+	/** Once the players are listed, the refresh button is back and the spinner gone. */
+	@Test
+	public void refreshButtonShowsOnceThePlayersAreListed() throws Exception {
+		HomeActivity home = openFromHome(HomeActivity.TYPE_PLAYER, "Anna");
+		TestSupport.settle(1000);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.btn_lively_refresh).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.pro_lively_refresh).getVisibility());
+	}
 }

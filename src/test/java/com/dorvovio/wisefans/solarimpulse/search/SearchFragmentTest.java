@@ -77,7 +77,25 @@ public class SearchFragmentTest {
 
 	@Test
 	public void aQuoteInTheQueryIsRejectedWithAMessage() throws Exception {
-		search("solar's");
+		final HomeActivity home = search("solar's");
 		TestSupport.waitFor(() -> "Please remove special character in your key search".equals(ShadowToast.getTextOfLatestToast()), 20000);
+		// the refused request ends the loading
+		TestSupport.waitFor(() -> home.findViewById(R.id.loadmore_container).getVisibility() == View.GONE, 10000);
+	}
+
+	@Test
+	public void aSearchAfterAClearDuringLoadingShowsItsResults() throws Exception {
+		final HomeActivity home = search("solar");
+		EditText field = (EditText) home.findViewById(R.id.edt_search);
+		// cleared while the page still loads: the clear waits for the page
+		field.setText("");
+		final View loading = home.findViewById(R.id.loadmore_container);
+		TestSupport.waitFor(() -> loading.getVisibility() == View.GONE, 20000);
+		field.setText("solar");
+		home.findViewById(R.id.btn_search).performClick();
+		final StaggeredGridView grid = (StaggeredGridView) home.findViewById(R.id.staggeredGridView1);
+		TestSupport.waitFor(() -> grid.getAdapter().getCount() == 5, 20000);
+		TestSupport.settle(500);
+		assertEquals(5, grid.getAdapter().getCount());
 	}
 }

@@ -96,4 +96,13 @@ public class TimeLineFragmentTest {
 		HomeActivity offline = openTimeLine();
 		assertEquals(2, list(offline).getExpandableListAdapter().getGroupCount());
 	}
+
+	@Test
+	public void timeLineOpensAgainAfterAnotherScreen() throws Exception {
+		final HomeActivity home = openTimeLine();
+		home.onItemMenuClickListener(HomeActivity.TYPE_HOME, false);
+		TestSupport.settle(300);
+		home.onItemMenuClickListener(HomeActivity.TYPE_TIME_LINE, false);
+		TestSupport.waitFor(() -> AreaScreens.texts(home).contains("Night record"), 10000);
+	}
 }

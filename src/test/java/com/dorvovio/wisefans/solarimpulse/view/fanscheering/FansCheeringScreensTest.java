@@ -3,6 +3,7 @@ package com.dorvovio.wisefans.solarimpulse.view.fanscheering;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -159,13 +160,61 @@ public class FansCheeringScreensTest {
 		assertEquals(1, row.likeCount);
 	}
 
+	@Test
+	public void myCheersShowAgainAfterACheersComments() throws Exception {
+		AreaClubTestSupport.login("fan.one@example.com", "secret1");
+		final HomeActivity home = openFromHome(HomeActivity.TYPE_FANSCHEERING_JUSTME);
+		TestSupport.waitFor(() -> row(list(home, R.id.listview_fanscheering_justme), "Go team, go!") != null, 10000);
+		row(list(home, R.id.listview_fanscheering_justme), "Go team, go!").findViewById(R.id.img_comment).performClick();
+		TestSupport.settle(300);
+		home.onBackPressed();
+		TestSupport.waitFor(() -> row(list(home, R.id.listview_fanscheering_justme), "Go team, go!") != null, 5000);
+	}
+
+	@Test
+	public void loadMoreAddsTheNextPageOfCheers() throws Exception {
+		AreaClubTestSupport.login("fan.one@example.com", "secret1");
+		for (int i = 0; i < 19; i++) {
+			Transporter.getInstance().postCheering("Cheer " + i, null);
+		}
+		HomeActivity home = openFromHome(HomeActivity.TYPE_FANSCHEERING_ALL);
+		final ListView all = (ListView) home.findViewById(R.id.listview_fanscheering_all);
+		TestSupport.waitFor(() -> all.getAdapter() != null && cheers(all).getCount() == 20, 10000);
+		View footer = all.getAdapter().getView(all.getAdapter().getCount() - 1, null, all);
+		footer.findViewById(R.id.layout_load_more).performClick();
+		TestSupport.waitFor(() -> cheers(all).getCount() == 21, 10000);
+	}
+
+	@Test
+	public void aCommentFromTheAllTabCountsInItsRow() throws Exception {
+		AreaClubTestSupport.login("fan.one@example.com", "secret1");
+		final HomeActivity home = openFromHome(HomeActivity.TYPE_FANSCHEERING);
+		((ViewPager) home.findViewById(R.id.fancheering_pager)).setCurrentItem(1);
+		final ListView all = list(home, R.id.listview_fanscheering_all);
+		TestSupport.waitFor(() -> all.getAdapter() != null && cheers(all).getCount() == 2, 10000);
+		// the second cheer's row, bound as the list binds it
+		all.getAdapter().getView(1, null, all).findViewById(R.id.img_comment).performClick();
+		TestSupport.settle(300);
+		final TextView comments = (TextView) home.findViewById(R.id.comment_count);
+		((EditText) home.findViewById(R.id.input_comment_text)).setText("Nice view");
+		home.findViewById(R.id.btn_send_comment).performClick();
+		TestSupport.waitFor(() -> "1".equals(comments.getText().toString()), 10000);
+
+		home.onBackPressed();
+		TestSupport.waitFor(() -> ((FansCheering) cheers(all).getItem(1)).commentCount == 1, 5000);
+	}
+
+	private static ListView list(HomeActivity home, int id) {
+		return (ListView) home.findViewById(id);
+	}
+
 	private static FansCheeringAdapter cheers(ListView list) {
 		return (FansCheeringAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	/** The row of the list showing this cheer text, or null. */
 	private static View row(ListView list, String status) {
-		for (int i = 0; i < list.getChildCount(); i++) {
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
 			TextView text = (TextView) list.getChildAt(i).findViewById(R.id.txt_status);
 			if (text != null && status.equals(text.getText().toString())) {
 				return list.getChildAt(i);

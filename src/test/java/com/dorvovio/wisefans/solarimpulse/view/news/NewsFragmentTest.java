@@ -1,6 +1,8 @@
 package com.dorvovio.wisefans.solarimpulse.view.news;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.dorvovio.wisefans.solarimpulse.R;
 import com.dorvovio.wisefans.solarimpulse.TestSupport;
 import com.dorvovio.wisefans.solarimpulse.app.HomeActivity;
+import com.dorvovio.wisefans.solarimpulse.app.TwitterShareActivity;
 import com.dorvovio.wisefans.solarimpulse.model.db.DBHelper;
 import com.dorvovio.wisefans.solarimpulse.model.vo.News;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
@@ -62,6 +66,17 @@ public class NewsFragmentTest {
 			out.add(n.content);
 		}
 		return out;
+	}
+
+	/** A finger drawn down the list from its top. */
+	private static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		for (int y = 40; y <= 600; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 600, 0));
 	}
 
 	private static HomeActivity openNews() throws Exception {
@@ -110,5 +125,22 @@ public class NewsFragmentTest {
 		DBHelper.getInstance().getNewsTable().clearDatabase();
 		HomeActivity empty = openNews();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.layout_error_featured).getVisibility());
+	}
+
+	@Test
+	public void aPullDownAsksTheFeedsAgain() throws Exception {
+		HomeActivity home = openNews();
+		// a tweet sent meanwhile joins the Twitter feed
+		RuntimeEnvironment.getApplication().getSharedPreferences("twitter_session", 0).edit()
+				.putString("access_token", "stub-access-fan").putString("access_token_secret", "s").commit();
+		Intent tweet = new Intent().putExtra("CON_KEY_MSG", "Fresh news from the hangar");
+		final TwitterShareActivity share = Robolectric.buildActivity(TwitterShareActivity.class, tweet).setup().get();
+		share.findViewById(R.id.btnRightToolbarButton).performClick();
+		TestSupport.waitFor(() -> share.isFinishing(), 10000);
+
+		pullDown(home.findViewById(R.id.listview_news));
+		TestSupport.waitFor(() -> contents(shown(home)).contains("Fresh news from the hangar"), 20000);
+		// the tweet is the stand-in's only until it stops; the table kept in this JVM forgets it too
+		DBHelper.getInstance().getNewsTable().clearDatabase();
 	}
 }
