@@ -28,7 +28,7 @@ public class LoadingService<DATA extends AdapterItem> {
     private boolean isLoadedServer = false;
     private boolean isPushNotification = false;
     private boolean isLoading = false;
-    private DBHelper DBHelper_2;
+    private DBHelper mDbHelper;
     private Handler mCallBackHandler;
     private HashMap<String, String> mPushInfo;
     private String mType;
@@ -40,7 +40,7 @@ public class LoadingService<DATA extends AdapterItem> {
     public LoadingService(String type, Context context, Handler mCallBackHandler) {
         super();
         this.mType = type;
-        this.DBHelper_2 = DBHelper.getInstance();
+        this.mDbHelper = DBHelper.getInstance();
         this.mCallBackHandler = mCallBackHandler;
         this.mContext = context;
     }
@@ -51,7 +51,7 @@ public class LoadingService<DATA extends AdapterItem> {
      */
     public LoadingService(String type, Handler mCallBackHandler) {
         super();
-        this.DBHelper_2 = DBHelper.getInstance();
+        this.mDbHelper = DBHelper.getInstance();
         this.mType = type;
         this.mCallBackHandler = mCallBackHandler;
     }
@@ -103,9 +103,9 @@ public class LoadingService<DATA extends AdapterItem> {
                             // When full sync is on, old rows are wiped first so matches removed on
                             // the server disappear locally.
                             if (WebServiceConfig.sSyncMatches) {
-                                DBHelper_2.getTournamentTable().clearDatabase();
+                                mDbHelper.getTournamentTable().clearDatabase();
                             }
-                            DBHelper_2.getTournamentTable().addOrUpdateListTour((ArrayList<Tournament>) tempData);
+                            mDbHelper.getTournamentTable().addOrUpdateListTour((ArrayList<Tournament>) tempData);
                         }
                     } else {
                         // load single match from server
@@ -114,7 +114,7 @@ public class LoadingService<DATA extends AdapterItem> {
                             // merged, and the full list is left alone.
                             pushData = (DATA) Transporter.getInstance().getDetailMatch(mPushInfo.get(Constants.PUSH_OBJECT_ID));
                             if (pushData != null) {
-                                DBHelper_2.getTournamentTable().addOrUpdateTour((Tournament) pushData);
+                                mDbHelper.getTournamentTable().addOrUpdateTour((Tournament) pushData);
                             }
                         }
                     }
@@ -142,16 +142,16 @@ public class LoadingService<DATA extends AdapterItem> {
                         }
                         if (tempData != null && tempData.size() > 0) {
                             if (WebServiceConfig.sSyncMatches) {
-                                DBHelper_2.getTicketDataTable().clearDatabase();
+                                mDbHelper.getTicketDataTable().clearDatabase();
                             }
-                            DBHelper_2.getTicketDataTable().addOrUpdateListTour((ArrayList<Tournament>) tempData);
+                            mDbHelper.getTicketDataTable().addOrUpdateListTour((ArrayList<Tournament>) tempData);
                         }
                     } else {
                         // load single match from server
                         if (mPushInfo != null) {
                             pushData = (DATA) Transporter.getInstance().getDetailMatch(mPushInfo.get(Constants.PUSH_OBJECT_ID));
                             if (pushData != null) {
-                                DBHelper_2.getTicketDataTable().addOrUpdateTour((Tournament) pushData);
+                                mDbHelper.getTicketDataTable().addOrUpdateTour((Tournament) pushData);
                             }
                         }
                     }
@@ -175,7 +175,7 @@ public class LoadingService<DATA extends AdapterItem> {
                         }
                     }
                     if (tempData != null && tempData.size() > 0) {
-                        DBHelper_2.getAboutTable().addOrUpdateList((ArrayList) tempData);
+                        mDbHelper.getAboutTable().addOrUpdateList((ArrayList) tempData);
                     }
                 } else if (HistoryFragmentHolder.class.getSimpleName().equals(mType)) {
                     //History fragment
@@ -199,7 +199,7 @@ public class LoadingService<DATA extends AdapterItem> {
                         }
                     }
                     if (tempData != null && tempData.size() > 0) {
-                        DBHelper_2.getAboutTable().addOrUpdateList((ArrayList) tempData);
+                        mDbHelper.getAboutTable().addOrUpdateList((ArrayList) tempData);
                     }
                 }
                 // Non-short-circuit OR, so both sides are evaluated; either a list or a single
@@ -233,14 +233,14 @@ public class LoadingService<DATA extends AdapterItem> {
                 ArrayList<DATA> tempData = null;
                 setLoading(true);
                 if (MatchFragmentHolder.class.getSimpleName().equalsIgnoreCase(mType)) {
-                    tempData = (ArrayList<DATA>) DBHelper_2.getTournamentTable().getFullListTournament();
+                    tempData = (ArrayList<DATA>) mDbHelper.getTournamentTable().getFullListTournament();
                 } else if (TicketFragmentHolder.class.getSimpleName().equalsIgnoreCase(mType)) {
-                    tempData = (ArrayList<DATA>) DBHelper_2.getTicketDataTable().getFullListTournament();
+                    tempData = (ArrayList<DATA>) mDbHelper.getTicketDataTable().getFullListTournament();
                 } else if (IntroductionFragmentHolder.class.getSimpleName().equals(mType)) {
-                    tempData = (ArrayList<DATA>) DBHelper_2.getAboutTable().getAboutByCategory(
+                    tempData = (ArrayList<DATA>) mDbHelper.getAboutTable().getAboutByCategory(
                             Constants.CATEGORY_INTRODUCTION);
                 } else if (HistoryFragmentHolder.class.getSimpleName().equals(mType)) {
-                    tempData = (ArrayList<DATA>) DBHelper_2.getAboutTable().getAboutByCategory(
+                    tempData = (ArrayList<DATA>) mDbHelper.getAboutTable().getAboutByCategory(
                             Constants.CATEGORY_HISTORY);
                 }
                 // An empty cache sends no MSG_UPDATE_UI and leaves isLoading true; only the server
