@@ -108,10 +108,10 @@ public class AboutDataTable extends BaseDataTable {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			if (db != null) {
-				String CREATE_TBL = "SELECT %s, %s, %s, %s, %s, %s, %s FROM %s WHERE %s=?";
-				CREATE_TBL = String.format(CREATE_TBL, colCategory, colTitle, colContent, colStatus, colCreatedAt, colUpdatedAt, colLang, aboutTable, colAboutId);
+				String query = "SELECT %s, %s, %s, %s, %s, %s, %s FROM %s WHERE %s=?";
+				query = String.format(query, colCategory, colTitle, colContent, colStatus, colCreatedAt, colUpdatedAt, colLang, aboutTable, colAboutId);
 
-				Cursor cur = db.rawQuery(CREATE_TBL, new String[] { String.valueOf(item.getId()) });
+				Cursor cur = db.rawQuery(query, new String[] { String.valueOf(item.getId()) });
 
 				ContentValues cv = new ContentValues();
 				if (cur.getCount() == 1) {
@@ -154,9 +154,9 @@ public class AboutDataTable extends BaseDataTable {
 					for (int i = 0; i < list.size(); i++) {
 						item = list.get(i);
 
-						String CREATE_TBL = "SELECT %s FROM %s WHERE %s=?";
-						CREATE_TBL = String.format(CREATE_TBL, colAboutId, aboutTable, colAboutId);
-						Cursor cur = db.rawQuery(CREATE_TBL, new String[] { String.valueOf(item.getId()) });
+						String query = "SELECT %s FROM %s WHERE %s=?";
+						query = String.format(query, colAboutId, aboutTable, colAboutId);
+						Cursor cur = db.rawQuery(query, new String[] { String.valueOf(item.getId()) });
 						// The same ContentValues object is reused for every item and is cleared
 						// here, so no column from the previous item leaks into this one.
 						cv.clear();
@@ -202,11 +202,11 @@ public class AboutDataTable extends BaseDataTable {
 		try {
 			SQLiteDatabase db = getReadableDatabase();
 			if (db != null) {
-				String CREATE_TBL = "SELECT %s,%s,%s,%s,%s,%s,%s,%s FROM %s WHERE %s = ? AND %s = ?";
-				CREATE_TBL = String.format(CREATE_TBL, colAboutId, colCategory, colTitle, colContent, colStatus, colCreatedAt, colUpdatedAt, colLang,
+				String query = "SELECT %s,%s,%s,%s,%s,%s,%s,%s FROM %s WHERE %s = ? AND %s = ?";
+				query = String.format(query, colAboutId, colCategory, colTitle, colContent, colStatus, colCreatedAt, colUpdatedAt, colLang,
 						aboutTable, colCategory, colLang);
 
-				Cursor cur = db.rawQuery(CREATE_TBL, new String[] { String.valueOf(category), String.valueOf(currentLanguage) });
+				Cursor cur = db.rawQuery(query, new String[] { String.valueOf(category), String.valueOf(currentLanguage) });
 				if (cur.getCount() != 0) {
 					cur.moveToFirst();
 					About item = null;

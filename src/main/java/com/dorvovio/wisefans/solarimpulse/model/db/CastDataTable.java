@@ -140,9 +140,9 @@ public class CastDataTable extends BaseDataTable {
 					for (int i = 0; i < casts.size(); i++) {
 						cast = casts.get(i);
 
-						String CREATE_TBL = "SELECT %s FROM %s WHERE %s=?";
-						CREATE_TBL = String.format(CREATE_TBL, colCastId, castTable, colCastId);
-						Cursor cur = db.rawQuery(CREATE_TBL, new String[] { String.valueOf(cast.castId) });
+						String query = "SELECT %s FROM %s WHERE %s=?";
+						query = String.format(query, colCastId, castTable, colCastId);
+						Cursor cur = db.rawQuery(query, new String[] { String.valueOf(cast.castId) });
 						// The ContentValues object is reused across iterations, so it must be
 						// cleared before each cast is filled in.
 						cv.clear();
@@ -185,10 +185,10 @@ public class CastDataTable extends BaseDataTable {
 		try {
 			SQLiteDatabase db = getReadableDatabase();
 			if (db != null) {
-				String CREATE_TBL = "SELECT %s FROM %s";
-				CREATE_TBL = String.format(CREATE_TBL, colCastId, castTable);
-				log(CREATE_TBL);
-				Cursor cur = db.rawQuery(CREATE_TBL, new String[] {});
+				String query = "SELECT %s FROM %s";
+				query = String.format(query, colCastId, castTable);
+				log(query);
+				Cursor cur = db.rawQuery(query, new String[] {});
 				result = cur.getCount();
 				cur.close();
 				db.close();
@@ -210,12 +210,12 @@ public class CastDataTable extends BaseDataTable {
 		try {
 			SQLiteDatabase db = getReadableDatabase();
 			if (db != null) {
-				String CREATE_TBL = "SELECT %s,%s,%s,%s,%s,%s,%s,%s,%s, %s FROM %s WHERE %s = ? AND %s = ?";
-				CREATE_TBL = String.format(CREATE_TBL, colCastId, colCastName, colCastHtmlUrl, colWebUrl, colCastThumbnail, colCastPosition, colCategory, colCastSorder,
+				String query = "SELECT %s,%s,%s,%s,%s,%s,%s,%s,%s, %s FROM %s WHERE %s = ? AND %s = ?";
+				query = String.format(query, colCastId, colCastName, colCastHtmlUrl, colWebUrl, colCastThumbnail, colCastPosition, colCategory, colCastSorder,
 						colLang, colTags, castTable, colCategory, colLang);
 
-				log(CREATE_TBL);
-				Cursor cur = db.rawQuery(CREATE_TBL, new String[] { String.valueOf(category), String.valueOf(Utils.getLanguageforRequest()) });
+				log(query);
+				Cursor cur = db.rawQuery(query, new String[] { String.valueOf(category), String.valueOf(Utils.getLanguageforRequest()) });
 				if (cur.getCount() != 0) {
 					cur.moveToFirst();
 					Cast vo = null;
@@ -260,12 +260,12 @@ public class CastDataTable extends BaseDataTable {
 		try {
 			SQLiteDatabase db = getReadableDatabase();
 			if (db != null) {
-				String CREATE_TBL = "SELECT %s,%s,%s,%s,%s,%s,%s,%s,%s, %s FROM %s WHERE bioCategory like 'player' AND %s = ? ORDER BY RANDOM() LIMIT 1";
-				CREATE_TBL = String.format(CREATE_TBL, colCastId, colCastName, colCastHtmlUrl, colWebUrl, colCastThumbnail, colCastPosition, colCastSorder, colCategory,
+				String query = "SELECT %s,%s,%s,%s,%s,%s,%s,%s,%s, %s FROM %s WHERE bioCategory like 'player' AND %s = ? ORDER BY RANDOM() LIMIT 1";
+				query = String.format(query, colCastId, colCastName, colCastHtmlUrl, colWebUrl, colCastThumbnail, colCastPosition, colCastSorder, colCategory,
 						colLang, colTags, castTable, colLang);
 
-				log(CREATE_TBL);
-				Cursor cur = db.rawQuery(CREATE_TBL, new String[] { String.valueOf(Utils.getLanguageforRequest()) });
+				log(query);
+				Cursor cur = db.rawQuery(query, new String[] { String.valueOf(Utils.getLanguageforRequest()) });
 				if (cur.getCount() != 0) {
 					cur.moveToFirst();
 					Cast vo = null;

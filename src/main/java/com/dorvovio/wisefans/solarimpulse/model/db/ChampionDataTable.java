@@ -98,10 +98,10 @@ public class ChampionDataTable extends BaseDataTable {
         try {
             SQLiteDatabase db = getWritableDatabase();
             if (db != null) {
-                String CREATE_TBL = "SELECT %s, %s, %s, %s FROM %s WHERE %s=?";
-                CREATE_TBL = String.format(CREATE_TBL, colChampionYear, colChampionAt, colCupId, colUpdatedAt, championTable, colChampionId);
+                String query = "SELECT %s, %s, %s, %s FROM %s WHERE %s=?";
+                query = String.format(query, colChampionYear, colChampionAt, colCupId, colUpdatedAt, championTable, colChampionId);
 
-                Cursor cur = db.rawQuery(CREATE_TBL, new String[] { String.valueOf(item.getId()) });
+                Cursor cur = db.rawQuery(query, new String[] { String.valueOf(item.getId()) });
 
                 ContentValues cv = new ContentValues();
                 if (cur.getCount() == 1) {
@@ -141,9 +141,9 @@ public class ChampionDataTable extends BaseDataTable {
                 for (int i = 0; i < list.size(); i++) {
                     item = list.get(i);
 
-                    String CREATE_TBL = "SELECT %s FROM %s WHERE %s=?";
-                    CREATE_TBL = String.format(CREATE_TBL, colChampionId, championTable, colChampionId);
-                    Cursor cur = db.rawQuery(CREATE_TBL, new String[] { String.valueOf(item.getId()) });
+                    String query = "SELECT %s FROM %s WHERE %s=?";
+                    query = String.format(query, colChampionId, championTable, colChampionId);
+                    Cursor cur = db.rawQuery(query, new String[] { String.valueOf(item.getId()) });
                     // The values are cleared before each item because one ContentValues object is
                     // shared across the loop.
                     cv.clear();
@@ -183,11 +183,11 @@ public class ChampionDataTable extends BaseDataTable {
         try {
             SQLiteDatabase db = getReadableDatabase();
             if (db != null) {
-                String CREATE_TBL = "SELECT %s,%s,%s,%s,%s FROM %s WHERE %s=?";
-                CREATE_TBL = String.format(CREATE_TBL, colChampionId, colChampionAt, colCupId, colChampionYear, colUpdatedAt, championTable, colCupId);
+                String query = "SELECT %s,%s,%s,%s,%s FROM %s WHERE %s=?";
+                query = String.format(query, colChampionId, colChampionAt, colCupId, colChampionYear, colUpdatedAt, championTable, colCupId);
 
-                log(CREATE_TBL);
-                Cursor cur = db.rawQuery(CREATE_TBL, new String[] { String.valueOf(cupId) });
+                log(query);
+                Cursor cur = db.rawQuery(query, new String[] { String.valueOf(cupId) });
                 if (cur.getCount() != 0) {
                     cur.moveToFirst();
                     Champion item = null;
