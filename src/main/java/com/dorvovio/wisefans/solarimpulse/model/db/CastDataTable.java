@@ -113,8 +113,8 @@ public class CastDataTable extends BaseDataTable {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			if (db != null) {
-				String ALTER_TBL = "delete from bioTable where rowid in (select rowid from bioTable order by rowid LIMIT " + n + " );";
-				db.execSQL(ALTER_TBL);
+				String deleteSql = "delete from bioTable where rowid in (select rowid from bioTable order by rowid LIMIT " + n + " );";
+				db.execSQL(deleteSql);
 				db.close();
 			}
 		} catch (Exception e) {
@@ -306,8 +306,8 @@ public class CastDataTable extends BaseDataTable {
 		try {
 			SQLiteDatabase db = getWritableDatabase();
 			if (db != null) {
-				String ALTER_TBL = "delete from bioTable where bioCategory like ? and bioLang = ?";
-				db.execSQL(ALTER_TBL, new Object[] { String.valueOf(category), String.valueOf(Utils.getLanguageforRequest()) });
+				String deleteSql = "delete from bioTable where bioCategory like ? and bioLang = ?";
+				db.execSQL(deleteSql, new Object[] { String.valueOf(category), String.valueOf(Utils.getLanguageforRequest()) });
 				db.close();
 			}
 		} catch (Exception e) {

@@ -119,10 +119,10 @@ public class FansCheeringDataTable extends BaseDataTable {
             SQLiteDatabase writableDatabase = this.getWritableDatabase();
             if (writableDatabase != null) {
                 {
-                    String ALTER_TBL = "delete from " + fansCheeringTable +
+                    String deleteSql = "delete from " + fansCheeringTable +
                             " where ID in (select ID from " +
                             fansCheeringTable + " order by ID LIMIT " + numberOfRows + " );";
-                    writableDatabase.execSQL(ALTER_TBL);
+                    writableDatabase.execSQL(deleteSql);
                     writableDatabase.close();
                 }
             }
@@ -139,9 +139,9 @@ public class FansCheeringDataTable extends BaseDataTable {
             SQLiteDatabase writableDatabase = this.getWritableDatabase();
             if (writableDatabase != null) {
                 {
-                    String ALTER_TBL = "delete from " + fansCheeringTable +
+                    String deleteSql = "delete from " + fansCheeringTable +
                             " where " + colUserId + " = " + userId;
-                    writableDatabase.execSQL(ALTER_TBL);
+                    writableDatabase.execSQL(deleteSql);
                     writableDatabase.close();
                 }
             }
