@@ -86,8 +86,8 @@ public class AboutDataTable extends BaseDataTable {
 
 		try {
 			SQLiteDatabase db = getWritableDatabase();
-			String SQL_CREATE_TABLE = "DROP TABLE IF EXISTS " + aboutTable;
-			db.execSQL(SQL_CREATE_TABLE);
+			String dropSql = "DROP TABLE IF EXISTS " + aboutTable;
+			db.execSQL(dropSql);
 
 			db.close();
 			// create table

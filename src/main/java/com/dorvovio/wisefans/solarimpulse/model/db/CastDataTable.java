@@ -77,8 +77,8 @@ public class CastDataTable extends BaseDataTable {
 
 		try {
 			SQLiteDatabase db = getWritableDatabase();
-			String SQL_CREATE_TABLE = "DROP TABLE IF EXISTS " + castTable;
-			db.execSQL(SQL_CREATE_TABLE);
+			String dropSql = "DROP TABLE IF EXISTS " + castTable;
+			db.execSQL(dropSql);
 
 			db.close();
 			// create table

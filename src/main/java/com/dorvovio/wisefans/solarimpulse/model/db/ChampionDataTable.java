@@ -78,8 +78,8 @@ public class ChampionDataTable extends BaseDataTable {
     	
         try {
             SQLiteDatabase db = getWritableDatabase();
-            String SQL_CREATE_TABLE = "DROP TABLE IF EXISTS " + this.championTable;
-            db.execSQL(SQL_CREATE_TABLE);
+            String dropSql = "DROP TABLE IF EXISTS " + this.championTable;
+            db.execSQL(dropSql);
 
             db.close();
             createTable();
