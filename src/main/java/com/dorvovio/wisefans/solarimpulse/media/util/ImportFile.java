@@ -25,7 +25,7 @@ public class ImportFile {
 	 * @throws Exception
 	 */
 
-	public static void isToFile(InputStream in, String file_path)
+	public static void copyStreamToFile(InputStream in, String file_path)
 			throws Exception {
 
 		int byteCount = 0; // read size each time
@@ -86,7 +86,7 @@ public class ImportFile {
 			// end with a separator.
 			String file_path = ImageUntils.getMediaLocationFolder() + imgFile_name;
 			try {
-				isToFile(in, file_path);
+				copyStreamToFile(in, file_path);
 				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -102,7 +102,7 @@ public class ImportFile {
 			String file_path = ImageUntils.getTempLocationFolder() + imgFile_name;
 
 			try {
-				isToFile(in, file_path);
+				copyStreamToFile(in, file_path);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
