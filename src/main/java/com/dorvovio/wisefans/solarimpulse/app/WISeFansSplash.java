@@ -186,7 +186,7 @@ public class WISeFansSplash extends ActivityBase implements
 
         }
 
-        getScreenMode();
+        updateScreenMode();
 
         registerReceiver(mHandleMessageReceiver, new IntentFilter(
                 "com.dorvovio.wisefans.solarimpulse.DISPLAY_MESSAGE"));
@@ -247,7 +247,7 @@ public class WISeFansSplash extends ActivityBase implements
         checkIsEmailVerify();
     }
 
-    private void getScreenMode() {
+    private void updateScreenMode() {
         int h = mScreenUtil.getHeight();
         int w = mScreenUtil.getWidth();
 
@@ -303,7 +303,7 @@ public class WISeFansSplash extends ActivityBase implements
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        getScreenMode();
+        updateScreenMode();
 
         if (!isSponsor) {
             try {
