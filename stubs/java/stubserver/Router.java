@@ -403,7 +403,7 @@ final class Router {
                 break;
             case "facebook": {
                 JsonObject results = new JsonObject();
-                results.add("data", array(page(GraphApi.withCounts(mStore, mGraphPosts("187539851277198")), offset, limit)));
+                results.add("data", array(page(GraphApi.withCounts(mStore, graphPostsOf("187539851277198")), offset, limit)));
                 r.add("results", results);
                 break;
             }
@@ -434,7 +434,7 @@ final class Router {
         req.sendJson(r);
     }
 
-    private List<JsonObject> mGraphPosts(String pageId) {
+    private List<JsonObject> graphPostsOf(String pageId) {
         List<JsonObject> list = new ArrayList<JsonObject>();
         for (JsonObject p : mStore.fbPosts) {
             if (str(p.getAsJsonObject("from"), "id").equals(pageId)) {
