@@ -88,7 +88,7 @@ public class HomeActivity extends ActivityBaseClone {
 	private View layoutControlsRightMore;
 	private TextView txtHomeTitle;
 	private FacebookShare mFBShare = null;
-	private String POST_MESSAGE = "";
+	private String mPostMessage = "";
 	private final String POST_LINK = "";
 	private ShareFactory.ShareType shareType = null;
 
@@ -1129,16 +1129,16 @@ public class HomeActivity extends ActivityBaseClone {
 		} else {
 			switch (type) {
 			case 0: // Facebook
-				POST_MESSAGE = getString(R.string.share_facebook_msg);
+				mPostMessage = getString(R.string.share_facebook_msg);
 				shareType = ShareFactory.ShareType.Facebook;
 				break;
 			case 1: // Twitter
-				POST_MESSAGE = getString(R.string.share_twitter_msg);
+				mPostMessage = getString(R.string.share_twitter_msg);
 				shareType = ShareFactory.ShareType.Twitter;
 				break;
 
 			case 2: // Email
-				POST_MESSAGE = getString(R.string.share_mail_msg);
+				mPostMessage = getString(R.string.share_mail_msg);
 				shareType = ShareFactory.ShareType.Email;
 				break;
 			case 3: // Google Plus
@@ -1159,10 +1159,10 @@ public class HomeActivity extends ActivityBaseClone {
 			}
 
 			if (shareType == ShareFactory.ShareType.Facebook) {
-				mFBShare.post("", POST_MESSAGE);
+				mFBShare.post("", mPostMessage);
 			} else {
 				IShare share = ShareFactory.createShare(this, shareType);
-				share.post("", POST_MESSAGE);
+				share.post("", mPostMessage);
 			}
 		}
 	}

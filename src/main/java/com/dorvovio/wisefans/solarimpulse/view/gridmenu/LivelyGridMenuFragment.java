@@ -113,7 +113,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements
 	public static final String FIRST_LOAD = "home_data_first_load";
 	private FacebookShare mFBShare = null;
 	// Post
-	private String POST_MESSAGE = "";
+	private String mPostMessage = "";
 	private final String POST_LINK = "";
 	private ShareFactory.ShareType shareType = null;
 
@@ -752,15 +752,15 @@ public class LivelyGridMenuFragment extends BaseFragment implements
 		} else {
 			switch (type) {
 			case 0:
-				POST_MESSAGE = getString(R.string.share_facebook_msg);
+				mPostMessage = getString(R.string.share_facebook_msg);
 				shareType = ShareFactory.ShareType.Facebook;
 				break;
 			case 1:
-				POST_MESSAGE = getString(R.string.share_twitter_msg);
+				mPostMessage = getString(R.string.share_twitter_msg);
 				shareType = ShareFactory.ShareType.Twitter;
 				break;
 			case 2:
-				POST_MESSAGE = getString(R.string.share_mail_msg);
+				mPostMessage = getString(R.string.share_mail_msg);
 				shareType = ShareFactory.ShareType.Email;
 				break;
 			case 3:
@@ -776,10 +776,10 @@ public class LivelyGridMenuFragment extends BaseFragment implements
 			// Facebook posts go through the fragment-bound mFBShare, whose UI helper follows this
 			// fragment's lifecycle. Other types get a fresh share object.
 			if(shareType ==  ShareFactory.ShareType.Facebook){
-					mFBShare.post(POST_LINK, POST_MESSAGE);
+					mFBShare.post(POST_LINK, mPostMessage);
 			}else{
 				IShare share = ShareFactory.createShare(getActivity(), shareType);
-				share.post(POST_LINK, POST_MESSAGE);
+				share.post(POST_LINK, mPostMessage);
 			}
 		}
 	}

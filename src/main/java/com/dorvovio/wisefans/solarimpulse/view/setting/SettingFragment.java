@@ -45,7 +45,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
     private final String EVENT_NAME = "Settings";
 
-    private String POST_MESSAGE = "";
+    private String mPostMessage = "";
     private final String POST_LINK = "";
 
     private ShareFactory.ShareType shareType = null;
@@ -127,18 +127,18 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         } else {
             switch (type) {
             case TYPE_FACEBOOK:
-                POST_MESSAGE = getString(R.string.share_facebook_msg);
+                mPostMessage = getString(R.string.share_facebook_msg);
                 shareType = ShareFactory.ShareType.Facebook;
                 break;
             case TYPE_TWITTER:
-                POST_MESSAGE = getString(R.string.share_twitter_msg);
+                mPostMessage = getString(R.string.share_twitter_msg);
                 shareType = ShareFactory.ShareType.Twitter;
                 break;
             case TYPE_EMAIL:
-                POST_MESSAGE = getString(R.string.share_mail_msg);
+                mPostMessage = getString(R.string.share_mail_msg);
                 shareType = ShareFactory.ShareType.Email;
                 break;
-            // Leaves shareType and POST_MESSAGE unchanged, so the previous channel and message (or
+            // Leaves shareType and mPostMessage unchanged, so the previous channel and message (or
             // null on first use) flow into the post below.
             case TYPE_GOOGLE_PLUS:
                 break;
@@ -148,10 +148,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
             // Post data to social
             if (shareType == ShareFactory.ShareType.Facebook) {
-                mFBShare.post(POST_LINK, POST_MESSAGE);
+                mFBShare.post(POST_LINK, mPostMessage);
             } else {
                 IShare share = ShareFactory.createShare(getActivity(), shareType);
-                share.post(POST_LINK, POST_MESSAGE);
+                share.post(POST_LINK, mPostMessage);
             }
         }
     }
