@@ -80,7 +80,7 @@ public class LoginWisFanActivity extends ActivityBase implements AccountListener
 
         final EditText txtPass = (EditText) findViewById(R.id.edt_pass);
         final Button btnLogin = (Button) findViewById(R.id.btnLogin);
-        View btnResetPassWord = (View) findViewById(R.id.forgotPasswordView);
+        View btnResetPassWord = findViewById(R.id.forgotPasswordView);
         String text = getString(R.string.label_forgot_password);
 
         TextView emailTv = (TextView) findViewById(R.id.label_email);

@@ -172,8 +172,8 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 			// Applies only after the server load finishes, so the pager jumps to the pushed
 			// tournament once the adapter holds the fresh list.
 			if (mLoadingService.isPushNotification() && mLoadingService.isLoadedServer()) {
-				Map<String, ?> pushInfo = mLoadingService.getPushInfo();
-	            int pushPosition = mAdapterFragment.getItemPositionByTournamentId((String) pushInfo.get("tournamentId"));
+				Map<String, String> pushInfo = mLoadingService.getPushInfo();
+	            int pushPosition = mAdapterFragment.getItemPositionByTournamentId(pushInfo.get("tournamentId"));
 				
 	            mPager.setCurrentItem(pushPosition);
 	            

@@ -120,7 +120,7 @@ public class ScreenUtil {
 	
 	public float getMaxHeight(){
 		// Keeps the screen aspect ratio at the bucket width.
-		return (float)(maxWidth*displayMetrics.heightPixels)/(float)(displayMetrics.widthPixels);
+		return maxWidth*displayMetrics.heightPixels/displayMetrics.widthPixels;
 	}
 	
 	

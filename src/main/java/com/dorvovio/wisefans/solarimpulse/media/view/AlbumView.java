@@ -465,7 +465,7 @@ public class AlbumView extends RelativeLayout {
 				return null;
 			}
 
-			CategoryItem myItem = (CategoryItem) mListCategories.get(pos);
+			CategoryItem myItem = mListCategories.get(pos);
 
 			holder.title.setText(myItem.name);
 
@@ -541,7 +541,7 @@ public class AlbumView extends RelativeLayout {
 				holder = (ViewHolder) v.getTag();
 			}
 
-			CategoryItem myItem = (CategoryItem) mListCategories.get(pos);
+			CategoryItem myItem = mListCategories.get(pos);
 
 			holder.title.setText(myItem.name);
 			holder.tvDate.setText(Utils.getDateTime((Activity) mContext, myItem.updatedAt, true));

@@ -1043,13 +1043,11 @@ public class Transporter {
                             for (int j = 0; j < titles.length(); j++) {
                                 JSONObject cupObj = titles.getJSONObject(j);
                                 Cup cup = new Cup();
-                                List<Champion> listChampion = new ArrayList<Champion>();
+                                ArrayList<Champion> listChampion = new ArrayList<Champion>();
                                 cup.setId(cupObj.getString("tournamentId"));
                                 cup.setTitleId(title.getId());
                                 cup.setName(cupObj.getString("tournament"));
-                                // The cast holds because listChampion is created as an ArrayList
-                                // just above.
-                                cup.setListChampion((ArrayList<Champion>) listChampion);
+                                cup.setListChampion(listChampion);
 
                                 // get list champion
 

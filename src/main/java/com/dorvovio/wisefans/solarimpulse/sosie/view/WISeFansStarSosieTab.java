@@ -882,7 +882,7 @@ public class WISeFansStarSosieTab extends BaseFragment {
 		// This local userName hides the static field, so the shared image uses whatever
 		// txt_user_name currently shows, trimmed.
 		if (txt_user_name.getText().toString().trim().length() > 0) {
-			userName = (String) txt_user_name.getText().toString().trim();
+			userName = txt_user_name.getText().toString().trim();
 		}
 
 		Bitmap bg = imageLoader.loadImageSync("assets://sosie/sosie_post.png");

@@ -132,7 +132,7 @@ public class TicketFragmentHolder extends AbstractFragmentHolder<Tournament> imp
 			// Only jumps to the pushed tournament once the server load is done, then clears the
 			// push info so later updates do not jump again.
 			if(mLoadingService.isPushNotification() && mLoadingService.isLoadedServer()) {
-				int pushPosition = mAdapterFragment.getItemPositionByTournamentId((String)mLoadingService.getPushInfo().get("tournamentId"));
+				int pushPosition = mAdapterFragment.getItemPositionByTournamentId(mLoadingService.getPushInfo().get("tournamentId"));
 				mPager.setCurrentItem(pushPosition);
 				mLoadingService.setPushInfo(null);
 			}
