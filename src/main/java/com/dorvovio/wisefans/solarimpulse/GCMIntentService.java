@@ -420,8 +420,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		@Override
 		protected Vector<PlayerVO> doInBackground(Void... params) {
-			Vector<PlayerVO> result = Transporter.getInstance().getPlayerData();
-			return result;
+			return Transporter.getInstance().getPlayerData();
 		}
 
 		@Override

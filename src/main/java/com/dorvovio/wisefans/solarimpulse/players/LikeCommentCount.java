@@ -45,8 +45,7 @@ public class LikeCommentCount extends AsyncTask<Void, Void, List<Integer>> {
 	protected List<Integer> doInBackground(Void... params) {
 		final String fbUrl = "https://graph.facebook.com/fql?q=" + query
 				+ "&access_token=" + accessToken;
-		List<Integer> count = Transporter.getInstance().getFacebookCount(fbUrl);
-		return count;
+		return Transporter.getInstance().getFacebookCount(fbUrl);
 	}
 
 	@Override

@@ -134,8 +134,7 @@ public class SosieEngine {
 		// 512x384.
 		opt.inSampleSize = 2 ;
 		opt.inJustDecodeBounds = false ;
-		Bitmap l_bmp = BitmapFactory.decodeStream(is, null, opt);
-		return l_bmp;
+		return BitmapFactory.decodeStream(is, null, opt);
 	}
 	
 	public Bitmap getBmp() {

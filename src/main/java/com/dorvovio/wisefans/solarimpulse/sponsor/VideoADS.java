@@ -317,8 +317,7 @@ public class VideoADS extends RelativeLayout implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = getJson(params[0]);
-			return result;
+			return getJson(params[0]);
 		}
 		
 		 @Override

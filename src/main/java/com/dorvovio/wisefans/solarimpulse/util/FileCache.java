@@ -42,8 +42,7 @@ public class FileCache {
     public File getFile(String url) {
         // Identify files by the hash code of the URL
         String filename = String.valueOf(url.hashCode());
-        File f = new File(cacheDir, filename);
-        return f;
+        return new File(cacheDir, filename);
     }
 
     public void clear() {

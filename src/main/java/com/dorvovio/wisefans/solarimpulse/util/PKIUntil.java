@@ -111,9 +111,7 @@ public class PKIUntil {
         java.security.Security.addProvider(new BouncyCastleProvider());
         final KeyPairGenerator kpg = KeyPairGenerator.getInstance(keyName, providerName);
         kpg.initialize(keySize);
-        KeyPair keyPair = kpg.genKeyPair();
-
-        return keyPair;
+        return kpg.genKeyPair();
 
     }
 

@@ -72,8 +72,7 @@ public class ScreenUtil {
 	
 	public float convertDpToPixel(float dp){
 		// Adding 0.5 rounds correctly once the caller casts to int.
-		float px = getDisplay().density * dp+0.5f;
-		return px;
+		return getDisplay().density * dp+0.5f;
 	}
 	
 	/**
@@ -109,8 +108,7 @@ public class ScreenUtil {
 		}
 		// The TypedArray is not recycled after reading.
 		TypedArray imgs = mContext.getResources().obtainTypedArray(pArrayResource);
-		int id = imgs.getResourceId(index, 0);
-		return id;
+		return imgs.getResourceId(index, 0);
 	}
 
 	
@@ -126,8 +124,7 @@ public class ScreenUtil {
 	
 	public float convertSize(float size){
 		// Inverse of the static ratio: 20 at a 720 bucket becomes 30.
-		float cvSize = maxWidth/baseWidth*size;
-		return cvSize;
+		return maxWidth/baseWidth*size;
 	}
 	
 	public int getReadWidth(){

@@ -224,8 +224,7 @@ public class Utils {
 		Date dt = sf.parse(fecha);
 		
 		SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String s = output.format(dt);
-		return s;
+		return output.format(dt);
 	}
 	
 	@SuppressLint("SimpleDateFormat")
@@ -237,8 +236,7 @@ public class Utils {
 		Date dt = sf.parse(fecha);
 		
 		SimpleDateFormat output = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String s = output.format(dt);
-		return s;
+		return output.format(dt);
 	}
 	
 
@@ -431,8 +429,7 @@ public class Utils {
 	public static long getPreference(Context ctx, String key) {
 		SharedPreferences prefs = ctx.getSharedPreferences(key, Context.MODE_PRIVATE);
 		// Returns 1, not 0, when nothing was saved.
-		long value = prefs.getLong(key, 1);
-		return value;
+		return prefs.getLong(key, 1);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -494,8 +491,7 @@ public class Utils {
 			act.getWindowManager().getDefaultDisplay().getMetrics(metrics);        
 	        // Adding 0.5 rounds to the nearest pixel once a caller casts to int. If the metrics
 	        // lookup fails, dp comes back unscaled.
-	        float px = dp * (metrics.density) + 0.5f;
-	        return px;
+	        return dp * (metrics.density) + 0.5f;
 		} catch (Exception e) {
 		}
 	    return dp;
@@ -616,8 +612,7 @@ public class Utils {
 		if (codeLang == -1 ) {
 			codeLang = Utils.getLanguageDefault();
 		}
-		String language = "eng";
-		return language;
+		return "eng";
 	}
 		
 	/**

@@ -509,7 +509,6 @@ public class AlbumTable {
 			sortField = UPDATED_AT_FIELD;
 			break;
 		}
-		String[] rtStr = { sortField, sortStr };
-		return rtStr;
+		return new String[] { sortField, sortStr };
 	}
 }

@@ -200,8 +200,7 @@ public class GridPhotoViewer {
         // Subtracting 1000 keeps the key small; for example, March 2014 gives 2 + 12 * 1014 =
         // 12170. Months then sort in calendar order.
         int year = calendar.get(Calendar.YEAR) - 1000;
-        int index = month + 12 * year;
-        return index;
+        return month + 12 * year;
     }
 
     private void createCategories(List<MediaItem> itemList) {

@@ -91,8 +91,7 @@ public class RSSPaser {
 		conn.setDoInput(true);
 		// Starts the query
 		conn.connect();
-		InputStream stream = conn.getInputStream();
-		return stream;
+		return conn.getInputStream();
 	}
 
 	private class RSSXmlParser {

@@ -5036,8 +5036,7 @@ public class Transporter {
             in.close();
         }
 
-        String test = sb.toString();
-        return test;
+        return sb.toString();
     }
 
     public Vector<MoreAppVO> getMoreAppCDNData () {

@@ -32,8 +32,7 @@ public class FansCheering implements Serializable {
 
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			Date date = format.parse(input);
-			return date;
+			return format.parse(input);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

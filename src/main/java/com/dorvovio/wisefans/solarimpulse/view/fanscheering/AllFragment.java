@@ -94,9 +94,7 @@ public final class AllFragment extends BaseFragment {
 	 * Create a new instance of AllFragment.
 	 */
 	public AllFragment newInstance(int index) {
-		AllFragment f = new AllFragment();
-
-		return f;
+		return new AllFragment();
 	}
 
 	@Override

@@ -94,8 +94,7 @@ public final class JustMeFragment extends BaseFragment {
 
 	
 	public JustMeFragment newInstance(int position) {
-		JustMeFragment f = new JustMeFragment();
-		return f;
+		return new JustMeFragment();
 	}
 
 	@Override

@@ -169,8 +169,7 @@ public class NewsMainFragment extends BaseFragment {
 			}  
 
 			Transporter trans = Transporter.getInstance();
-			List<NewsCategory> newsCategoryList = trans.getNewsCategoryCachedData(mActivity, newsCategory);
-			return newsCategoryList;
+			return trans.getNewsCategoryCachedData(mActivity, newsCategory);
 		}
 
 		@Override

@@ -177,8 +177,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
      * existing fragment to use it.
      */
     public SlidingMenuFragment newInstance() {
-        SlidingMenuFragment mySlidingMenuFragment = new SlidingMenuFragment();
-        return mySlidingMenuFragment;
+        return new SlidingMenuFragment();
     }
 
    
