@@ -72,8 +72,7 @@ public class PhoneCodeProxy {
 	 
 	public void initData(final Context context){
 		try {
-			XmlPullParser xrp = context.getResources().getXml(R.xml.phone_code);
-			parseXML(xrp);
+			parseXML(context.getResources().getXml(R.xml.phone_code));
 		} catch (XmlPullParserException e) {
 			WFLog.getInstance().logD("" + e.getMessage());
 		} catch (IOException e) {
