@@ -395,7 +395,7 @@ public class LivelyGridMenuFragment extends BaseFragment implements
 				@Override
 				public void onClick(View v) {
 					((HomeActivity) getActivity()).onItemMenuClickListener(
-							8, false);
+							HomeActivity.TYPE_SETTING, false);
 				}
 			});
 		}
@@ -659,46 +659,46 @@ public class LivelyGridMenuFragment extends BaseFragment implements
 		if (activity != null) {
 			switch (v.getId()) {
 			case R.id.layout_cell_news:
-				activity.onItemMenuClickListener(3, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_NEWS, false);
 				break;
 			case R.id.layout_cell_video:
-				activity.onItemMenuClickListener(1, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_VIDEO, false);
 				break;
 			case R.id.layout_cell_photo:
-				activity.onItemMenuClickListener(2, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_PHOTO, false);
 				break;
 			case R.id.layout_cell_social:
-				activity.onItemMenuClickListener(0, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_PLAYER, false);
 				break;
 			case R.id.layout_cell_club:
-				activity.onItemMenuClickListener(6, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_CLUB, false);
 				break;
 			case R.id.layout_cell_bio:
-				activity.onItemMenuClickListener(4, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_CAST_AND_TECHCOMMITTEE, false);
 				break;
 			case R.id.layout_cell_star:
-				activity.onItemMenuClickListener(11, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_STAR, false);
 				break;
 			case R.id.layout_cell_match:
-				activity.onItemMenuClickListener(5, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_MATCHES, false);
 				break;
 			case R.id.layout_cell_cheering:
-				activity.onItemMenuClickListener(18, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_FANSCHEERING, false);
 				break;
 			case R.id.layout_cell_comment:
-				activity.onItemMenuClickListener(19, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_LIVE_COMMENTS, false);
 				break;
 			case R.id.layout_cell_store:
-				activity.onItemMenuClickListener(13, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_STORE, false);
 				break;
 			case R.id.layout_cell_live:
-				activity.onItemMenuClickListener(20, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_LIVE_SOLAR, false);
 				break;
 			case R.id.layout_cell_tell_friends:
 				showPopupTellFriend();
 				break;
 			case R.id.layout_cell_moreapp:
-				activity.onItemMenuClickListener(9, false);
+				activity.onItemMenuClickListener(HomeActivity.TYPE_MORE_APP, false);
 				break;
 			default:
 				break;
