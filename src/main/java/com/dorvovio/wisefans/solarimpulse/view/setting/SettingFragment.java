@@ -261,7 +261,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 String lang = Utils.getLanguage(item);
                 mLanguageView.setText(Utils.getDisplayLanguage(item));
                 Utils.changeLang(lang, getActivity(), true);
-                ((HomeActivity) getActivity()).onItemMenuClickListener(12, false);
+                ((HomeActivity) getActivity()).onItemMenuClickListener(HomeActivity.TYPE_HOME, false);
             }
         });
 
