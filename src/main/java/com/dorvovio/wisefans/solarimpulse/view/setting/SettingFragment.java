@@ -166,9 +166,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         builder.setTitle(getString(R.string.share_via)).setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                // Literal 0 equals TYPE_FACEBOOK; any row beyond index 2 is ignored and only
-                // closes the dialog.
-                case 0:
+                // Any row beyond index 2 is ignored and only closes the dialog.
+                case TYPE_FACEBOOK:
                     onTellFriendClickListener(TYPE_FACEBOOK);
                     break;
                 case TYPE_TWITTER:
