@@ -21,8 +21,8 @@ import com.dorvovio.wisefans.solarimpulse.view.WFCustomDialog;
 
 /**
  * Side menu of HomeActivity. Each row click is forwarded to HomeActivity.onItemMenuClickListener
- * as a numeric menu type, and the active row is marked by showing its image view and tinting its
- * label. The type numbers in onClick and changeSlideMenuGuiUsingType must stay in step, or
+ * as a HomeActivity TYPE_ constant, and the active row is marked by showing its image view and
+ * tinting its label. The types in onClick and changeSlideMenuGuiUsingType must stay in step, or
  * highlighting and navigation drift apart.
  */
 public class SlidingMenuFragment extends Fragment implements View.OnClickListener {
@@ -414,14 +414,14 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
                 // avatar is shown at once.
                 onResume();
                 // screens that need a logged-in user go back to home
-                if (homeActivity.mCurrentTab == 15) {
-                    homeActivity.onItemMenuClickListener(12,true);
-                } else if (homeActivity.mCurrentTab == 14){
-                    homeActivity.onItemMenuClickListener(12,true);
-                }else if (homeActivity.mCurrentTab == 18) {
-                    homeActivity.onItemMenuClickListener(12,true);
-                } else if (homeActivity.mCurrentTab == 17) {
-                    homeActivity.onItemMenuClickListener(12,true);
+                if (homeActivity.mCurrentTab == HomeActivity.TYPE_FANSCHEERING_ALL) {
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_HOME,true);
+                } else if (homeActivity.mCurrentTab == HomeActivity.TYPE_FANSCHEERING_JUSTME){
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_HOME,true);
+                }else if (homeActivity.mCurrentTab == HomeActivity.TYPE_FANSCHEERING) {
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_HOME,true);
+                } else if (homeActivity.mCurrentTab == HomeActivity.TYPE_VOTES) {
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_HOME,true);
                 }
             }
         };
@@ -459,67 +459,67 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
             changeSlideMenuGui(v.getId());
             switch (v.getId()) {
                 case R.id.layout_player:
-                    homeActivity.onItemMenuClickListener(0,
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_PLAYER,
                             true);
                     break;
                 case R.id.layout_club:
-                    homeActivity.onItemMenuClickListener(6,
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_CLUB,
                             true);
                     break;
                 case R.id.layout_star:
-                    homeActivity.onItemMenuClickListener(11,
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_STAR,
                             true);
                     break;
                 case R.id.layout_elenco:
-                    homeActivity.onItemMenuClickListener(4,
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_CAST_AND_TECHCOMMITTEE,
                             true);
                     break;
                 case R.id.layout_matches:
                     homeActivity.onItemMenuClickListener(
-                            5, true);
+                            HomeActivity.TYPE_MATCHES, true);
                     break;
                 case R.id.layout_search:
                     homeActivity.onItemMenuClickListener(
-                            7, true);
+                            HomeActivity.TYPE_SEARCH, true);
                     break;
                 case R.id.layout_setting:
                     homeActivity.onItemMenuClickListener(
-                            8, true);
+                            HomeActivity.TYPE_SETTING, true);
                     break;
                 case R.id.layout_news:
-                    homeActivity.onItemMenuClickListener(3,
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_NEWS,
                             true);
                     break;
                 case R.id.layout_home:
-                    homeActivity.onItemMenuClickListener(12,
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_HOME,
                             true);
                     break;
                 case R.id.layout_photo:
-                    homeActivity.onItemMenuClickListener(2, true);
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_PHOTO, true);
                     break;
                 case R.id.layout_video:
-                    homeActivity.onItemMenuClickListener(1, true);
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_VIDEO, true);
                     break;
                 case R.id.layout_more_app:
-                    homeActivity.onItemMenuClickListener(9, true);
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_MORE_APP, true);
                     break;
                 case R.id.layout_store:
-                    homeActivity.onItemMenuClickListener(13, true);
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_STORE, true);
                     break;
                 case R.id.layout_tweet:
-                    homeActivity.onItemMenuClickListener(19, true);
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_LIVE_COMMENTS, true);
                     break;
                 case R.id.layout_live:
-                    homeActivity.onItemMenuClickListener(20, true);
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_LIVE_SOLAR, true);
                     break;
                 case R.id.layout_tell_friends:
-                    homeActivity.onItemMenuClickListener(21, true);
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_TELL_FRIEND, true);
                     break;
                 case R.id.layout_timeline:
-                    homeActivity.onItemMenuClickListener(16, true);
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_TIME_LINE, true);
                     break;
                 case R.id.layout_fanscheering:
-                    homeActivity.onItemMenuClickListener(18, true);
+                    homeActivity.onItemMenuClickListener(HomeActivity.TYPE_FANSCHEERING, true);
                     break;
                 // The logout id has no case in changeSlideMenuGui, so a click here first clears
                 // every highlight. The confirmation only opens when a user is logged in.
@@ -542,61 +542,61 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
      */
     public void changeSlideMenuGuiUsingType(int homeMenuType) {
         // Inverse of the mapping in onClick. Any type not listed maps to 0, which leaves no row
-        // highlighted. For example, type 15 has no row.
+        // highlighted. For example, TYPE_FANSCHEERING_ALL has no row.
         final int viewId;
         switch (homeMenuType) {
-            case 0:
+            case HomeActivity.TYPE_PLAYER:
                 viewId = R.id.layout_player;
                 break;
-            case 6:
+            case HomeActivity.TYPE_CLUB:
                 viewId = R.id.layout_club;
                 break;
-            case 11:
+            case HomeActivity.TYPE_STAR:
                 viewId = R.id.layout_star;
                 break;
-            case 4:
+            case HomeActivity.TYPE_CAST_AND_TECHCOMMITTEE:
                 viewId = R.id.layout_elenco;
                 break;
-            case 5:
+            case HomeActivity.TYPE_MATCHES:
                 viewId = R.id.layout_matches;
                 break;
-            case 7:
+            case HomeActivity.TYPE_SEARCH:
                 viewId = R.id.layout_search;
                 break;
-            case 8:
+            case HomeActivity.TYPE_SETTING:
                 viewId = R.id.layout_setting;
                 break;
-            case 3:
+            case HomeActivity.TYPE_NEWS:
                 viewId = R.id.layout_news;
                 break;
-            case 12:
+            case HomeActivity.TYPE_HOME:
                 viewId = R.id.layout_home;
                 break;
-            case 2:
+            case HomeActivity.TYPE_PHOTO:
                 viewId = R.id.layout_photo;
                 break;
-            case 1:
+            case HomeActivity.TYPE_VIDEO:
                 viewId = R.id.layout_video;
                 break;
-            case 9:
+            case HomeActivity.TYPE_MORE_APP:
                 viewId = R.id.layout_more_app;
                 break;
-            case 13:
+            case HomeActivity.TYPE_STORE:
                 viewId = R.id.layout_store;
                 break;
-            case 19:
+            case HomeActivity.TYPE_LIVE_COMMENTS:
                 viewId = R.id.layout_tweet;
                 break;
-            case 20:
+            case HomeActivity.TYPE_LIVE_SOLAR:
                 viewId = R.id.layout_live;
                 break;
-            case 21:
+            case HomeActivity.TYPE_TELL_FRIEND:
                 viewId = R.id.layout_tell_friends;
                 break;
-            case 16:
+            case HomeActivity.TYPE_TIME_LINE:
                 viewId = R.id.layout_timeline;
                 break;
-            case 18:
+            case HomeActivity.TYPE_FANSCHEERING:
                 viewId = R.id.layout_fanscheering;
                 break;
             default:
