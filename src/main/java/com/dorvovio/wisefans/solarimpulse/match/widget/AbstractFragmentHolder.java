@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import com.dorvovio.wisefans.solarimpulse.R;
 import com.dorvovio.wisefans.solarimpulse.club.model.onSidePage;
 import com.dorvovio.wisefans.solarimpulse.common.AdapterItem;
+import com.dorvovio.wisefans.solarimpulse.common.Constants;
 import com.dorvovio.wisefans.solarimpulse.common.LoadingService;
 import com.dorvovio.wisefans.solarimpulse.players.BaseFragment;
 import com.dorvovio.wisefans.solarimpulse.util.Utils;
@@ -49,14 +50,14 @@ public abstract class AbstractFragmentHolder<DATA extends AdapterItem> extends B
 
 	protected long mLastUpdatedTime;
 	/**
-	 * Messages 12 and 13 skip the request when no loading service has been built yet; message 11
-	 * refreshes the views only while the fragment is still attached.
+	 * MSG_LOAD_DB and MSG_LOAD_SERVER skip the request when no loading service has been built yet;
+	 * MSG_UPDATE_UI refreshes the views only while the fragment is still attached.
 	 */
 	protected Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 11: // data updated
+				case Constants.MSG_UPDATE_UI:
 					if (isAdded()) { // the fragment may no longer be attached
 						hideRefreshLoading();
 						updateData();
@@ -64,13 +65,13 @@ public abstract class AbstractFragmentHolder<DATA extends AdapterItem> extends B
 					}
 					break;
 
-				case 12: // load from database
+				case Constants.MSG_LOAD_DB:
 					if (mLoadingService != null) {
 						mLoadingService.loadFromDB();
 					}
 					break;
 
-				case 13: // load from server
+				case Constants.MSG_LOAD_SERVER:
 					if (mLoadingService != null) {
 						mLoadingService.loadFromServer();
 					}
