@@ -26,6 +26,7 @@ import com.dorvovio.sharing.ShareFactory;
 import com.dorvovio.sharing.facebook.FacebookShare;
 import com.dorvovio.wisefans.solarimpulse.R;
 import com.dorvovio.wisefans.solarimpulse.club.AboutFragment;
+import com.dorvovio.wisefans.solarimpulse.common.Constants;
 import com.dorvovio.wisefans.solarimpulse.common.WKSessionStores;
 import com.dorvovio.wisefans.solarimpulse.livecomment.LiveCommentFragment;
 import com.dorvovio.wisefans.solarimpulse.livecomment.StatusContainer;
@@ -685,9 +686,7 @@ public class HomeActivity extends ActivityBaseClone {
 					// reload data
 					WFLog.getInstance().logD("Homeactivity ",
 							"handlePushNotification old match");
-					// 13 is the message the match holder's handler takes as a reload request. The
-					// value must match what that handler expects.
-					mMatchFragmentHolder.getHandler().sendEmptyMessage(13);
+					mMatchFragmentHolder.getHandler().sendEmptyMessage(Constants.MSG_LOAD_SERVER);
 				}
 			} else if (pushtype.equals("new")) {
 				News news = new News();

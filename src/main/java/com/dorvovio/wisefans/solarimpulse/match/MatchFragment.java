@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dorvovio.wisefans.solarimpulse.R;
 import com.dorvovio.wisefans.solarimpulse.app.HomeActivity;
 import com.dorvovio.wisefans.solarimpulse.club.model.AdapterViewFragment;
+import com.dorvovio.wisefans.solarimpulse.common.Constants;
 import com.dorvovio.wisefans.solarimpulse.match.model.Match;
 import com.dorvovio.wisefans.solarimpulse.match.model.Tournament;
 import com.dorvovio.wisefans.solarimpulse.match.widget.AdapterMatch;
@@ -71,10 +72,10 @@ public class MatchFragment extends BaseFragment implements AdapterViewFragment<T
             mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                    // Refresh is delegated to the holder through its handler with message 13, the
-                    // same code the holder sends itself on a push notification. If setParent was
+                    // Refresh is delegated to the holder through its handler with the same
+                    // message the holder sends itself on a push notification. If setParent was
                     // not called first, mParentHandler is null here.
-                    mParentHandler.sendEmptyMessage(13);
+                    mParentHandler.sendEmptyMessage(Constants.MSG_LOAD_SERVER);
                 }
             });
             

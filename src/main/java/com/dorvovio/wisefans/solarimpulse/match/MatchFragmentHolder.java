@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dorvovio.wisefans.solarimpulse.R;
 import com.dorvovio.wisefans.solarimpulse.app.HomeActivity;
+import com.dorvovio.wisefans.solarimpulse.common.Constants;
 import com.dorvovio.wisefans.solarimpulse.common.WebServiceConfig;
 import com.dorvovio.wisefans.solarimpulse.match.model.Tournament;
 import com.dorvovio.wisefans.solarimpulse.match.widget.AbstractFragmentHolder;
@@ -55,7 +56,7 @@ public class MatchFragmentHolder extends AbstractFragmentHolder<Tournament> impl
 		//Refresh data when push notification comes
 		if ((mRootLayout != null) && (mLoadingService != null)
 				&& (mLoadingService.isPushNotification())) {
-			mHandler.sendEmptyMessage(13);
+			mHandler.sendEmptyMessage(Constants.MSG_LOAD_SERVER);
 		}
 		
 		mActivity = (HomeActivity) getActivity();

@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dorvovio.wisefans.solarimpulse.R;
 import com.dorvovio.wisefans.solarimpulse.app.HomeActivity;
 import com.dorvovio.wisefans.solarimpulse.club.model.AdapterViewFragment;
+import com.dorvovio.wisefans.solarimpulse.common.Constants;
 import com.dorvovio.wisefans.solarimpulse.match.model.Tournament;
 import com.dorvovio.wisefans.solarimpulse.players.BaseFragment;
 
@@ -66,9 +67,9 @@ public class TicketFragment extends BaseFragment implements AdapterViewFragment<
                     
                     @Override
                     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                        // Pull-to-refresh only asks the parent handler to reload with message 13;
-                        // the spinner stops when updateUI calls onRefreshComplete.
-                        mParentHandler.sendEmptyMessage(13);
+                        // Pull-to-refresh only asks the parent handler to reload; the spinner
+                        // stops when updateUI calls onRefreshComplete.
+                        mParentHandler.sendEmptyMessage(Constants.MSG_LOAD_SERVER);
                     }
                 });
 				mAdapter = new AdapterTicket(this.getActivity().getBaseContext(), mTournament);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dorvovio.wisefans.solarimpulse.R;
 import com.dorvovio.wisefans.solarimpulse.app.HomeActivity;
+import com.dorvovio.wisefans.solarimpulse.common.Constants;
 import com.dorvovio.wisefans.solarimpulse.common.WebServiceConfig;
 import com.dorvovio.wisefans.solarimpulse.match.model.Tournament;
 import com.dorvovio.wisefans.solarimpulse.match.widget.AbstractFragmentHolder;
@@ -36,14 +37,14 @@ public class TicketFragmentHolder extends AbstractFragmentHolder<Tournament> imp
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// A re-created view opened from a push notification asks the handler to reload (message
-		// 13) after 500 ms.
+		// A re-created view opened from a push notification asks the handler to reload after
+		// 500 ms.
 		if(mRootLayout != null && mLoadingService != null && mLoadingService.isPushNotification()) {
 			Handler h = new Handler();
 			h.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					mHandler.sendEmptyMessage(13);
+					mHandler.sendEmptyMessage(Constants.MSG_LOAD_SERVER);
 				}
 			}, 500);
 			
