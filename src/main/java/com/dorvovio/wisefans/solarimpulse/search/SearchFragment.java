@@ -304,8 +304,7 @@ public class SearchFragment extends BaseFragment {
                     hideLoadingUI();
                     break;
 
-                // 15 is not among the MSG_ constants; any sender of what == 15 gets this toast.
-                case 15:
+                case SearchAgent.MSG_SPECIAL_CHARACTER:
                     Toast.makeText(getActivity().getApplicationContext(),
                             "Please remove special character in your key search", Toast.LENGTH_LONG).show();
                     break;
