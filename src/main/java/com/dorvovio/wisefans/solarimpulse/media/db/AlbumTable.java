@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.dorvovio.wisefans.solarimpulse.media.CategoryItem;
+import com.dorvovio.wisefans.solarimpulse.media.util.MediaConfig;
 import com.dorvovio.wisefans.solarimpulse.util.WFLog;
 
 import java.util.ArrayList;
@@ -491,16 +492,15 @@ public class AlbumTable {
 		return ret;
 	}
 
-	// 1: by update date ascending, 2: alphabetical, otherwise by update date descending
 	public String[] getSortDBString(int sortType) {
 		String sortStr = "";
 		String sortField = "";
 		switch (sortType) {
-		case 1:
+		case MediaConfig.SORT_BY_DATE_ASC:
 			sortStr = ASC;
 			sortField = UPDATED_AT_FIELD;
 			break;
-		case 2:
+		case MediaConfig.SORT_BY_NAME:
 			sortStr = ASC;
 			sortField = ALBUM_NAME_FIELD;
 			break;

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteException;
 
 import com.dorvovio.wisefans.solarimpulse.common.LiveHomeSession;
 import com.dorvovio.wisefans.solarimpulse.media.MediaItem;
+import com.dorvovio.wisefans.solarimpulse.media.util.MediaConfig;
 import com.dorvovio.wisefans.solarimpulse.util.WFLog;
 
 import java.util.ArrayList;
@@ -965,19 +966,19 @@ public class MediaTable {
         String strOrderField = UPDATED_AT_FIELD;
         String strOrder = DESC;
         switch (type) {
-            case 1:
+            case MediaConfig.SORT_BY_DATE_ASC:
                 strOrderField = UPDATED_AT_FIELD;
                 strOrder = ASC;
                 break;
-            case 2:
+            case MediaConfig.SORT_BY_NAME:
                 strOrderField = MEDIA_TITLE_FIELD;
                 strOrder = ASC;
                 break;
-            case 3:
+            case MediaConfig.SORT_BY_VIEWS:
                 strOrderField = VIEW_NO_FIELD;
                 strOrder = DESC;
                 break;
-            case 4:
+            case MediaConfig.SORT_BY_LIKES:
                 strOrderField = LIKE_NO_FIELD;
                 strOrder = DESC;
                 break;
