@@ -706,7 +706,7 @@ public class MediaTable {
      * fetchAllRowsInAlbum
      * @param albumID album id
      * @param type sort type
-     * @param filterType 0 all, 1 photos only, 2 videos only
+     * @param filterType MediaConfig.FILTER_BY_ALL, FILTER_BY_PHOTO or FILTER_BY_VIDEO
      * @return media list
      * @throws SQLiteException
      */
@@ -726,11 +726,11 @@ public class MediaTable {
 
                 String strSql = "";
                 String strType = "";
-                if (filterType == 0) {
+                if (filterType == MediaConfig.FILTER_BY_ALL) {
                     strType = "";
-                } else if (filterType == 1) {
+                } else if (filterType == MediaConfig.FILTER_BY_PHOTO) {
                     strType = " AND type='photo'";
-                } else if (filterType == 2) {
+                } else if (filterType == MediaConfig.FILTER_BY_VIDEO) {
                     strType = " AND type='video'";
                 }
                 // albumID is bound as a parameter. Only the fixed type clause and the sort pair
