@@ -489,14 +489,14 @@ public class MediaListView extends RelativeLayout {
     }
 
     /**
-     * Video mode with a non-zero view type gets a one-column list with dates. Every other case,
-     * including all album views, gets the auto-fit thumbnail grid.
+     * Video mode with a view type other than VIEW_TYPE_GRID gets a one-column list with dates.
+     * Every other case, including all album views, gets the auto-fit thumbnail grid.
      */
     public void setViewStyle() {
 
         viewType = MediaConfig.getInstance(mContext).getViewType();
 
-        if (viewType == 0 || !modeVideo) {
+        if (viewType == MediaConfig.VIEW_TYPE_GRID || !modeVideo) {
             mMediaAdapter = new AdapterGridView();
             gridViewMedia.setNumColumns(GridView.AUTO_FIT);
         } else {
