@@ -3,6 +3,7 @@ package com.dorvovio.wisefans.solarimpulse.club;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -73,7 +74,7 @@ public class PartnerActivity extends Activity {
 		});
 		// Must be set before loadPartners, since the background task reads and writes this
 		// preference.
-		mPartnerPref = getSharedPreferences(PARTNER_PREF_NAME, 0);
+		mPartnerPref = getSharedPreferences(PARTNER_PREF_NAME, Context.MODE_PRIVATE);
 
 		loadPartners();
 	}

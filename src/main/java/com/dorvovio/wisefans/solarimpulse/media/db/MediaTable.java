@@ -133,7 +133,7 @@ public class MediaTable {
                 isBusy = true;
                 // Each call opens its own handle and stores it in mDb. mDb is therefore only
                 // meaningful during the call that just set it.
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
                 if (mDb == null) {
                     isBusy = false;
                     return bReturn;
@@ -196,7 +196,7 @@ public class MediaTable {
                 return false;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
 
                 if (mDb == null) {
                     isBusy = false;
@@ -236,7 +236,7 @@ public class MediaTable {
                 return false;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
 
                 if (mDb == null) {
                     isBusy = false;
@@ -271,7 +271,7 @@ public class MediaTable {
                 return bReturn;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
                 if (mDb == null) {
                     isBusy = false;
                     return bReturn;
@@ -336,7 +336,7 @@ public class MediaTable {
                 return bReturn;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
                 if (mDb == null) {
                     isBusy = false;
                     return bReturn;
@@ -441,7 +441,7 @@ public class MediaTable {
                 return false;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
                 if (mDb == null) {
                     isBusy = false;
                     return true;
@@ -486,7 +486,7 @@ public class MediaTable {
                 return bReturn;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
                 if (mDb == null) {
                     isBusy = false;
                     return bReturn;
@@ -564,7 +564,7 @@ public class MediaTable {
                 return bReturn;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
                 if (mDb == null) {
                     isBusy = false;
                     return bReturn;
@@ -635,7 +635,7 @@ public class MediaTable {
                 return bReturn;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
                 if (mDb == null) {
                     isBusy = false;
                     return bReturn;
@@ -717,7 +717,7 @@ public class MediaTable {
                 return bReturn;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
                 if (mDb == null) {
                     isBusy = false;
                     return bReturn;
@@ -792,7 +792,7 @@ public class MediaTable {
                 return bReturn;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
                 if (mDb == null) {
                     isBusy = false;
                     return bReturn;
@@ -831,7 +831,7 @@ public class MediaTable {
                 return bReturn;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
                 if (mDb == null) {
                     isBusy = false;
                     return bReturn;
@@ -868,7 +868,7 @@ public class MediaTable {
                 return bReturn;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
                 if (mDb == null) {
                     isBusy = false;
                     return bReturn;
@@ -911,7 +911,7 @@ public class MediaTable {
                 return false;
             } else {
                 isBusy = true;
-                mDb = mContext.openOrCreateDatabase("wisfans_database", 0, null);
+                mDb = mContext.openOrCreateDatabase("wisfans_database", Context.MODE_PRIVATE, null);
                 if (mDb == null) {
                     isBusy = false;
                     return bReturn;
