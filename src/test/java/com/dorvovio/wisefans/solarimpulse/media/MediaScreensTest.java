@@ -70,7 +70,7 @@ public class MediaScreensTest {
 
 	/**
 	 * All photos: grouped by month, newest first; the page after the last one comes back empty and
-	 * the grid stops asking (it used to reload and ask again without end).
+	 * the grid asks for no further page.
 	 */
 	@Test
 	public void allPhotosAreGroupedByMonthAndLoadingStopsAfterTheLastPage() throws Exception {

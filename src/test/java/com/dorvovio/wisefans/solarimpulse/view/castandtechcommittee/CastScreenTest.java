@@ -47,8 +47,8 @@ public class CastScreenTest {
 
 	/**
 	 * Both categories in groups, deactivated members left out, no "no data" notice over a full
-	 * grid (it used to show whenever the server answered), a tap opens the member's bio, and a
-	 * pilot's Social button opens that pilot's posts.
+	 * grid after the server answers, a tap opens the member's bio, and a pilot's Social button
+	 * opens that pilot's posts.
 	 */
 	@Test
 	public void castIsGroupedByTagAndOpensABio() throws Exception {
