@@ -97,7 +97,7 @@ public class MediaWebService {
             if (itemDB != null) {
                 lastUpdate = itemDB.lastCheckUpdated;
             }
-            client = Transporter.getInstance().getTrustedAllHttpClient();
+            client = Transporter.getInstance().getHttpClient();
             httpget = new HttpGet(WebServiceConfig.MEDIA_URL + id + "?" + "updated_time=" + lastUpdate);
 
             if (id == null) {
@@ -217,7 +217,7 @@ public class MediaWebService {
         HttpEntity entityResp;
         try {
             long lastUpdate = lastUpdatedPreferences.getLong(LAST_UPDATED_VIDEO, 0);
-            client = Transporter.getInstance().getTrustedAllHttpClient();
+            client = Transporter.getInstance().getHttpClient();
             httpget = new HttpGet(WebServiceConfig.MEDIA_URL + "?" + "type=video" + "&updated_time=" +
                     lastUpdate);
             httpget.setHeader("Content-Type", "application/json");
@@ -330,7 +330,7 @@ public class MediaWebService {
         try {
             long lastUpdatedTime = lastUpdatedPreferences.getLong(LAST_UPDATED, 0);
             lastUpdatedTime = 0;
-            client = Transporter.getInstance().getTrustedAllHttpClient();
+            client = Transporter.getInstance().getHttpClient();
             httpget = new HttpGet(WebServiceConfig.ALBUM_URL + "?" + "type=photo" + "&updated_time=" +
                     lastUpdatedTime + "&limit=" + pageSize + "&offset=" + page);
             httpget.setHeader("Content-Type", "application/json");
@@ -425,7 +425,7 @@ public class MediaWebService {
         HttpEntity entityResp;
         try {
             long lastUpdatedTime = lastUpdatedPreferences.getLong(LAST_UPDATED, 0);
-            client = Transporter.getInstance().getTrustedAllHttpClient();
+            client = Transporter.getInstance().getHttpClient();
             httpget = new HttpGet(WebServiceConfig.ALBUM_URL + "?" + "updated_time=" +
                     lastUpdatedTime);
             httpget.setHeader("Content-Type", "application/json");
@@ -504,7 +504,7 @@ public class MediaWebService {
         String jsonContent = null;
         int returnValue = 0;
         try {
-            client = Transporter.getInstance().getTrustedAllHttpClient();
+            client = Transporter.getInstance().getHttpClient();
             httpPost = new HttpPost(WebServiceConfig.UPDATE_VIEW_URL);
             httpPost.setHeader("X_WF_APPLICATION_ID", WebServiceConfig.getWfApplicationId());
             httpPost.setHeader("X_WF_REST_API_KEY", WebServiceConfig.getWfRestApiKey());
@@ -544,7 +544,7 @@ public class MediaWebService {
         HttpResponse response;
         HttpEntity entityResp;
         try {
-            client = Transporter.getInstance().getTrustedAllHttpClient();
+            client = Transporter.getInstance().getHttpClient();
             httpget = new HttpGet(WebServiceConfig.CID_ACCOUNT_FIND_USER_URL
                     + "?" + "email=" + (email != null ? URLEncoder.encode(email, "UTF-8") : email));
             httpget.setHeader("Content-Type", "application/json");
@@ -593,7 +593,7 @@ public class MediaWebService {
         HttpEntity entityResp;
         String jsonContent = null;
         try {
-            client = Transporter.getInstance().getTrustedAllHttpClient();
+            client = Transporter.getInstance().getHttpClient();
             httpPost = new HttpPost(WebServiceConfig.REQUEST_SEND_VERIFY_EMAIL);
             httpPost.setHeader("X_WF_APPLICATION_ID", WebServiceConfig.getWfApplicationId());
             httpPost.setHeader("X_WF_REST_API_KEY", WebServiceConfig.getWfRestApiKey());
@@ -619,7 +619,7 @@ public class MediaWebService {
         HttpEntity entityResp;
         String jsonContent = null;
         try {
-            client = Transporter.getInstance().getTrustedAllHttpClientLongTimeOut();
+            client = Transporter.getInstance().getHttpClientLongTimeOut();
             httpPost = new HttpPost(WebServiceConfig.REQUEST_CERTIFICATE);
             httpPost.setHeader("Content-Type", "application/json");
             httpPost.setHeader("X_WF_APPLICATION_ID", WebServiceConfig.getWfApplicationId());
@@ -672,7 +672,7 @@ public class MediaWebService {
         HttpEntity entityResp;
         String jsonContent = null;
         try {
-            client = Transporter.getInstance().getTrustedAllHttpClient();
+            client = Transporter.getInstance().getHttpClient();
             httpPost = new HttpPost(WebServiceConfig.REQUEST_RESET_PASSWORD);
             httpPost.setHeader("Content-Type", "application/json");
             httpPost.setHeader("X_WF_APPLICATION_ID", WebServiceConfig.getWfApplicationId());

@@ -141,13 +141,13 @@ public class Transporter {
   }
 
 
-  public HttpClient getTrustedAllHttpClient() {
-    return _getTrustedAllHttpClient(20000);
+  public HttpClient getHttpClient() {
+    return _getHttpClient(20000);
   }
 
 
-  public HttpClient getTrustedAllHttpClientLongTimeOut() {
-    return _getTrustedAllHttpClient(80000);
+  public HttpClient getHttpClientLongTimeOut() {
+    return _getHttpClient(80000);
   }
 
 
@@ -155,7 +155,7 @@ public class Transporter {
    * Creates a new HTTP/1.1 client with UTF-8 content charset and the given
    * connection and socket timeout.
    */
-  private HttpClient _getTrustedAllHttpClient(int timeOut) {
+  private HttpClient _getHttpClient(int timeOut) {
     try {
       HttpParams params = new BasicHttpParams();
       HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -3402,7 +3402,7 @@ public class Transporter {
 		String jsonContent = null;
 		try {
 			WFLog.getInstance().logD(url);
-			HttpClient client = getTrustedAllHttpClient();
+			HttpClient client = getHttpClient();
 
 			HttpGet httpGet = new HttpGet(url);
 			httpGet.setHeader("Content-Type", "application/json");
@@ -3703,7 +3703,7 @@ public class Transporter {
 		String jsonContent = "";
 
 		try {
-			HttpClient client = getTrustedAllHttpClient();
+			HttpClient client = getHttpClient();
 
 			HttpPut httpPut = new HttpPut(url);
 			httpPut.setHeader("Content-Type", "application/json");
@@ -3740,7 +3740,7 @@ public class Transporter {
         {
             try
             {
-                HttpClient client = getTrustedAllHttpClient();
+                HttpClient client = getHttpClient();
 
                 HttpPut httpPut = new HttpPut(url);
                 httpPut.setHeader("Content-Type", "application/json");
@@ -3806,7 +3806,7 @@ public class Transporter {
             WFLog.getInstance().logD(url);
             WFLog.getInstance().logD("X_WF_DEVICE_TOKEN", WebServiceConfig.X_WF_DEVICE_TOKEN);
 
-            HttpClient client = getTrustedAllHttpClient();
+            HttpClient client = getHttpClient();
 
             HttpGet httpGet = new HttpGet(url);
             httpGet.setHeader("Content-Type", sAcceptType);
@@ -3846,7 +3846,7 @@ public class Transporter {
         try {
             WFLog.getInstance().logD("X_WF_DEVICE_TOKEN", WebServiceConfig.X_WF_DEVICE_TOKEN);
 
-            HttpClient client = getTrustedAllHttpClient();
+            HttpClient client = getHttpClient();
 
             HttpGet httpGet = new HttpGet(url);
             httpGet.setHeader("Content-Type", sAcceptType);
@@ -4087,7 +4087,7 @@ public class Transporter {
             SocketTimeoutException,
             IOException {
         try {
-            HttpClient client = getTrustedAllHttpClient();
+            HttpClient client = getHttpClient();
 
             HttpPut httpPut = new HttpPut(url);
             httpPut.setHeader("Content-Type", "application/json");
@@ -4138,7 +4138,7 @@ public class Transporter {
             SocketTimeoutException,
             IOException {
         try {
-            HttpClient client = getTrustedAllHttpClient();
+            HttpClient client = getHttpClient();
 
             HttpPost httpPost = new HttpPost(url);
             httpPost.setHeader("Content-Type", "application/json");
@@ -4239,7 +4239,7 @@ public class Transporter {
             String url = WebServiceConfig.POST_LIKE_URL + user.userId;
 
             try {
-                HttpClient client = getTrustedAllHttpClient();
+                HttpClient client = getHttpClient();
 
                 HttpDeleteWithBody httpDeletewithBody = new HttpDeleteWithBody(url);
                 httpDeletewithBody.setHeader("Content-Type", "application/json");
