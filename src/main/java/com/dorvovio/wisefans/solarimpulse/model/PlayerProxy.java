@@ -475,7 +475,7 @@ public class PlayerProxy implements GetPlayerTaskListener, PostPlayerTaskListene
         // The view listener fires once and is then dropped, so a later post needs a new one.
         mUpdateViewListener = null;
         if (listener != null){
-        	listener.onfail();
+        	listener.onComplete();
         }
     }
     

@@ -11,6 +11,7 @@ import com.dorvovio.wisefans.solarimpulse.model.task.Transporter;
 import com.dorvovio.wisefans.solarimpulse.model.task.UpdatePushNotification;
 import com.dorvovio.wisefans.solarimpulse.model.vo.PlayerVO;
 import com.dorvovio.wisefans.solarimpulse.players.LoadPlayerListenter;
+import com.dorvovio.wisefans.solarimpulse.players.SelectFavoriteActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +119,21 @@ public class PlayerProxyTest {
 		proxy.syncDataToServerInBackground();
 		assertEquals(1, byId(Transporter.getInstance().getPlayerCDNData(), id).is_favorite);
 		assertEquals(count, PlayerProxy.getAllPlayerList().size());
+
+		// A favorites update that waits on the proxy hears a finished view post as done, not failed.
+		final int[] heard = new int[2];
+		proxy.updateFavoriteChange(true, new SelectFavoriteActivity.UpdateListener() {
+			public void onComplete() {
+				heard[0]++;
+			}
+
+			public void onfail() {
+				heard[1]++;
+			}
+		});
+		proxy.startPostPlayerView(viewed, null);
+		TestSupport.waitFor(() -> heard[0] + heard[1] == 2, 10000);
+		assertEquals(0, heard[1]);
 	}
 
 	@Test
