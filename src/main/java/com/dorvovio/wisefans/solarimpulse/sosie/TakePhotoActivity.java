@@ -114,6 +114,29 @@ public class TakePhotoActivity extends FragmentActivity implements OnClickListen
 	protected void onResume() {
 
 		super.onResume();
+		// onPause gave the camera up: open the one last chosen again and show its preview.
+		if(mCamera == null && mPreview != null){
+			try{
+				mCamera = Camera.open(CAMERA_ID);
+				setCameraDisplayOrientation(this, CAMERA_ID, mCamera);
+				mPreview.updateCamera(mCamera);
+			}
+			catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Other apps can use the camera while this screen is in the background.
+		try{
+			releaseCamera();
+		}
+		catch(Exception e){
+
+		}
 	}
 
 	private void initProperties() {

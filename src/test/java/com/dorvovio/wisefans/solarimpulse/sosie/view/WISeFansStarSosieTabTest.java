@@ -1,6 +1,7 @@
 package com.dorvovio.wisefans.solarimpulse.sosie.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.Adapter;
 
@@ -28,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,5 +128,22 @@ public class WISeFansStarSosieTabTest {
 		BitmapFactory.decodeFile(tweet.getStringExtra("URL_IMAGE"), o);
 		assertEquals(600, o.outWidth);
 		assertEquals(640, o.outHeight);
+	}
+
+	/** The camera screen frees the camera while it is in the background, and shows it again on return. */
+	@Test
+	public void theCameraIsFreedInTheBackground() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ActivityController<TakePhotoActivity> screen = Robolectric.buildActivity(TakePhotoActivity.class).setup();
+		Camera first = ReflectionHelpers.getField(screen.get(), "mCamera");
+		screen.pause().stop();
+		assertTrue(Shadows.shadowOf(first).isReleased());
+		screen.restart().start().resume();
+		Camera again = ReflectionHelpers.getField(screen.get(), "mCamera");
+		assertFalse(Shadows.shadowOf(again).isReleased());
+		assertTrue(Shadows.shadowOf(again).isPreviewing());
+		screen.pause().stop().destroy();
 	}
 }
