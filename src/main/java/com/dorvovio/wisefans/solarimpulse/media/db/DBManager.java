@@ -81,12 +81,13 @@ public class DBManager {
 				mAlbumTable.creatTable(mDb);
 				mMediaTable.creatTable(mDb);
 			} else if (v > 0 && v < 4) {
-				// upgrade from an older schema: rebuild the media table and force a fresh sync
-				mDb.setVersion(DATABASE_VERSION);
+				// upgrade from an older schema: rebuild the media table and force a fresh sync. The
+				// version is raised last, so a step that fails is run again on the next start.
 				mAlbumTable.deleteAllRow();
 				mMediaTable.deleteTable(mDb);
 				MediaWebService.getInstance(mContext).resetUpdatedTime();
 				mMediaTable.creatTable(mDb);
+				mDb.setVersion(DATABASE_VERSION);
 			}
 			if (mDb != null) {
 				mDb.close();
