@@ -34,7 +34,7 @@ public class LoadMoreMediaTask extends AsyncTask<Void, Void, Integer> {
         MediaTable table = DBManager.getInstance(mContext).getMediaTable();
         // The page size is fixed at 50, so the caller should move offSet forward by the returned
         // count. A result below 50 means the table has no more rows.
-        ArrayList<MediaItem> listDB = table.fetchLimittedRows(offSet, 50, MediaConfig.getInstance(mContext.getApplicationContext()).getAlbumSortType(), mHasVideo);
+        ArrayList<MediaItem> listDB = table.fetchLimittedRows(offSet, 50, MediaConfig.getInstance(mContext.getApplicationContext()).getItemSortType(), mHasVideo);
         // The rows are added on the background thread into the caller's list. The caller must not
         // read or change that list until finish() runs.
         for (int i = 0; i < listDB.size(); i++)
