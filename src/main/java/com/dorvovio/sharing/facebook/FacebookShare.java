@@ -430,15 +430,18 @@ public class FacebookShare implements IShare {
                 sharePhotoDialog.show();
                 break;
             case POST_FEED:
-                sharePhotoDialog = new ShareAppViaFBDialog(mParent);
+                sharePhotoDialog = new ShareAppViaFBDialog(mParent, mPostMessage);
                 sharePhotoDialog.show();
                 break;
             case POST_COMMENT:
-                // The comment path uses mFragmentController even when the request came from the
-                // ActivityBase overload of sendPostComment, so that controller must have been set
-                // by an earlier call.
+                // The ActivityBase overload of sendPostComment clears mFragmentController, so the
+                // progress dialog shows on whichever controller queued the comment.
                 String postId = postParams.getString("postId");
-                mFragmentController.showProgressDialog(mParent.getString(R.string.processing_data));
+                if (mFragmentController != null) {
+                    mFragmentController.showProgressDialog(mParent.getString(R.string.processing_data));
+                } else {
+                    mActivityController.showProgressDialog(mParent.getString(R.string.processing_data));
+                }
                 // The cast requires that the stored requestListener is a
                 // UserActionRequestListener, which holds when the action was queued by the
                 // sendPostComment or sendLike methods.
@@ -639,6 +642,7 @@ public class FacebookShare implements IShare {
     public void sendPostComment(String postId, ActivityBase ctrl,
             String commentText, UserActionRequestListener requestListener) {
         mActivityController = ctrl;
+        mFragmentController = null;
 
         postParams.clear();
         if (hasPublishPermission()) {
@@ -1309,11 +1313,12 @@ public class FacebookShare implements IShare {
     }
 
     /**
-     * Starts the login flow when a session is already open, and queries friends directly
-     * otherwise.
+     * Queries friends directly when a session is already open, and starts the login flow
+     * otherwise; the query then runs once login completes.
      */
     public void getFriendList(String keyword, int offset, int limit, Request.Callback requestListener) {
-        if (wasLoggedIn()) {
+        if (!wasLoggedIn()) {
+            pendingAction = PendingAction.REQUEST_PUBLISH_PERMISSION;
             if (mFragment != null && mFragment.isAdded()) {
                 showLoginDialogForFragment(new GetFriendListLoginDialogListener(keyword, offset, limit, requestListener));
             } else {
@@ -1398,10 +1403,12 @@ public class FacebookShare implements IShare {
                     }
                 });
                 if (response.getError() == null) {
+                   friendPhotoInterface.onComplete(parseToPhotolist(response.getGraphObject().asMap().get("data").toString()));
+                } else {
                    friendPhotoInterface.onError();
                 }
             }};
-        if (!wasLoggedIn()) {
+        if (wasLoggedIn()) {
             getFriendPhotos(requestListener, friendID, offest, limit); 
         }
     }
